@@ -1,0 +1,4 @@
+package com.app.lgt.settings;
+
+public class SettingsExport {
+}

@@ -1,0 +1,5 @@
+package com.app.lgtlogin;
+
+public interface CheckLoginTaskComplete{
+    void checkLoginProcessFinish(String suc);
+}

@@ -1,0 +1,5 @@
+package com.app.lgtregistration;
+
+public interface ThreadComplete {
+    void processFinish(String output);
+}
