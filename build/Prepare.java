@@ -17,7 +17,8 @@ import org.w3c.dom.*;
  *    (androidx.test ones into target/test-classes);
  * 2. copies each AAR's res/ to target/aar-res, rewritten for Debian's aapt v1;
  * 3. merges the library manifests into the app's (target/AndroidManifest.xml);
- * 4. runs aapt: target/resources.ap_ and the app's R; every other package gets an R whose
+ * 4. runs aapt (assets: src/main/assets with those unpacked into target/assets): target/resources.ap_
+ *    and the app's R; every other package gets an R whose
  *    nested classes extend the app's;
  * 5. writes com/android/tools/test_config.properties for Robolectric.
  * Usage: java build/Prepare.java TARGET_DIR FRAMEWORK_RES_APK
@@ -81,7 +82,10 @@ public class Prepare {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", merged.toString(), "-I", frameworkRes, "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
-        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
+        // the app's assets beside those unpacked from served jars (target/assets)
+        copyTree(base.resolve("src/main/assets"), target.resolve("assets"));
+        cmd.add("-A");
+        cmd.add(target.resolve("assets").toString());
         cmd.addAll(List.of("-J", gen.toString(), "-F", target.resolve("resources.ap_").toString()));
         Process aapt = new ProcessBuilder(cmd).inheritIO().start();
         if (aapt.waitFor() != 0) throw new IllegalStateException("aapt failed");
@@ -171,6 +175,8 @@ public class Prepare {
                     for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
                         if (c instanceof Element && names.add(((Element) c).getTagName() + ((Element) c).getAttributeNS(ANDROID_NS, "name")))
                             application.appendChild(doc.importNode(c, true));
+                        else if (c instanceof Element)
+                            mergeChildren(doc, application, (Element) c);
             }
         }
         StringWriter w = new StringWriter();
@@ -178,6 +184,20 @@ public class Prepare {
         t.setOutputProperty(OutputKeys.INDENT, "yes");
         t.transform(new DOMSource(doc), new StreamResult(w));
         Files.writeString(out, w.toString().replace("${applicationId}", APP));
+    }
+
+    /** A component declared again (androidx.startup's provider in each library) keeps the meta-data of every declaration. */
+    static void mergeChildren(Document doc, Element application, Element c) {
+        for (Node n = application.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element) || !((Element) n).getTagName().equals(c.getTagName())
+                    || !((Element) n).getAttributeNS(ANDROID_NS, "name").equals(c.getAttributeNS(ANDROID_NS, "name"))) continue;
+            Set<String> have = new HashSet<>();
+            for (Node m = n.getFirstChild(); m != null; m = m.getNextSibling()) collectNames(m, have);
+            for (Node m = c.getFirstChild(); m != null; m = m.getNextSibling())
+                if (m instanceof Element && have.add(((Element) m).getTagName() + ((Element) m).getAttributeNS(ANDROID_NS, "name")))
+                    n.appendChild(doc.importNode(m, true));
+            return;
+        }
     }
 
     static void collectNames(Node n, Set<String> names) {
@@ -198,6 +218,16 @@ public class Prepare {
                 if (e.isDirectory()) { Files.createDirectories(out); continue; }
                 Files.createDirectories(out.getParent());
                 Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Path out = to.resolve(from.relativize(f).toString());
+                Files.createDirectories(out.getParent());
+                Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
