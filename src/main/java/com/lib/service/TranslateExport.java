@@ -34,10 +34,10 @@ public class TranslateExport {
 
     //Folders with strings.xml for translate here
     public static String[] VALUES_FOLDERS  = {"values-ru", "values", "values-es", "values-et"};
-    public static String stringPath = "\\app\\src\\main\\res\\";
-    public static String TEMP_FOLDER = "\\backups\\";
-    public static String EXPORT_FOLDER = "\\export\\";
-    public static String IMPORT_FOLDER = "\\import\\";
+    public static String stringPath = "/src/main/res/";
+    public static String TEMP_FOLDER = "/backups/";
+    public static String EXPORT_FOLDER = "/export/";
+    public static String IMPORT_FOLDER = "/import/";
 
     public static void main(String[] args){
 

@@ -2,39 +2,35 @@ package com.app.sqlwrapper;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
 
-
-import java.util.HashMap;
-import java.util.Map;
+import com.app.LiveGPSTracker.R;
+import com.app.LiveGPSTracker.app.App_Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SQL_DataBaseWrapperTest {
 
+    /** App_Application creates lgtabase on its first run: the four default premodes, named from the resources, and table_trips. */
     @Test
-    public void createsTablesAndStoresRows() {
-        Context context = RuntimeEnvironment.getApplication();
-        Map<String, String> tables = new HashMap<>();
-        tables.put("table_trips", "( _id integer primary key autoincrement, trip_siteid integer not null,"
-                + "trip_name text not null, trip_premode tinyint not null, trip_send_type tinyint not null);");
-        SQL_DataBaseManager.initialize(context, "lgtabase", tables, 1);
+    public void firstRunCreatesLgtabaseWithDefaultPremodes() {
+        App_Application app = (App_Application) RuntimeEnvironment.getApplication();
 
-        SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO table_trips (trip_siteid,trip_name,trip_premode,trip_send_type) VALUES (0,'Alps',1,0)");
-
-        assertEquals(1, SQL_DataBaseWrapper.GetCount("table_trips"));
-        Cursor cursor = SQL_DataBaseManager.getInstance().openDatabase().rawQuery("SELECT trip_name FROM table_trips", null);
+        Cursor cursor = SQL_DataBaseManager.getInstance().openDatabase()
+                .rawQuery("SELECT premode_name, premode_isdefault FROM table_premodes ORDER BY _id", null);
+        assertEquals(4, cursor.getCount());
         cursor.moveToFirst();
-        assertEquals("Alps", cursor.getString(0));
+        assertEquals(app.getString(R.string.premode_auto), cursor.getString(0));
+        assertEquals(1, cursor.getInt(1));
         cursor.close();
         SQL_DataBaseManager.getInstance().closeDatabase();
+
+        long trips = SQL_DataBaseWrapper.GetCount("table_trips");
+        SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO table_trips (trip_siteid,trip_name,trip_premode,trip_send_type) VALUES (0,'Alps',1,0)");
+        assertEquals(trips + 1, SQL_DataBaseWrapper.GetCount("table_trips"));
     }
 }

@@ -205,7 +205,7 @@ public class App_Application extends Application {
                 Logger.i(Tag, "save app_version = " + String.valueOf(appVersion), false);
             }
 
-            Map<String,String> filteredSettings = DefaultSettings.getDefaultSettings(App_Application.this);
+            String filteredSettings = DefaultSettings.getDefaultSettings(App_Application.this);
 
             settingsImport.importSettings(filteredSettings, true,true,true,true,true,true,true);
 
@@ -425,7 +425,7 @@ public class App_Application extends Application {
                 editor.commit();
                 editor.remove(getString(R.string.pref_in_passwd));
 
-                Map<String,String> filteredSettings = DefaultSettings.getDefaultSettings(App_Application.this);
+                String filteredSettings = DefaultSettings.getDefaultSettings(App_Application.this);
 
                 settingsImport.importSettings(filteredSettings, false,false,false,false,false,false,true);
 

@@ -504,7 +504,7 @@ public class PhotoActivity extends AppCompatActivity {
 	}
 
 	private void saveImage() {
-		ArrayList<String> links = socialLinksAdapter.getSelectedLinks();
+		ArrayList<com.app.LiveGPSTracker.app.socials.linkclasses.SocialLink> links = socialLinksAdapter.getSelectedLinks();
 		Thread th = new Thread(() -> {
 			if (links.size() != 0) {
 				File originalFile, resizeFile;

@@ -1014,7 +1014,7 @@ class SocialsActivity : AppCompatActivity() {
                 if (editText.text.toString().trim().contains("@@")) {
                     editText.setText("@" + editText.text.toString().trim().replace("@", ""))
                 }
-                editText.setSelection(editText.text.length)
+                editText.setSelection(editText.text!!.length)
             }
         }
     }
@@ -1039,7 +1039,7 @@ class SocialsActivity : AppCompatActivity() {
                         if (!isFb) {
                             val request = GraphRequest.newMeRequest(
                                 AccessToken.getCurrentAccessToken())
-                            { `object`: JSONObject, response: GraphResponse? ->
+                            { obj: JSONObject?, response: GraphResponse? -> val `object` = obj ?: return@newMeRequest
                                 try {
                                     val authToken = loginResult.accessToken.token
                                     val FBID = `object`.getString("id")
@@ -1279,13 +1279,13 @@ class SocialsActivity : AppCompatActivity() {
                                     if (SocialsApi.isFacebookLogin()) {
                                         val graphRequest = GraphRequest(AccessToken.getCurrentAccessToken(),
                                             "/me/permissions/", null, HttpMethod.DELETE
-                                        ) {
+                                        , callback = {
                                             response: GraphResponse? ->
                                             AccessToken.setCurrentAccessToken(null)
                                             LoginManager.getInstance().logOut()
                                             // Remove facebook save request
                                             preferences!!.edit().remove("facebook_request_user").apply()
-                                        }
+                                        })
                                         graphRequest.executeAsync()
                                     }
                                     //fb

@@ -21,6 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.preference.PreferenceManager;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.NetworkType;
@@ -1547,6 +1549,7 @@ public class SocialsApi {
         }
     }
 
+    @Entity
     public static class PostPhoto {
         private String name;
         private String description;
@@ -1555,6 +1558,7 @@ public class SocialsApi {
         private double latitude;
         private double longitude;
         private int travelId;
+        @PrimaryKey(autoGenerate = true)
         private long id = 0;
         private boolean sendNow;
 

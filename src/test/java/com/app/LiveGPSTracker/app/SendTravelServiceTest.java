@@ -1,0 +1,101 @@
+package com.app.LiveGPSTracker.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.app.LiveGPSTracker.R;
+import com.lib.customtools.PlatformStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendTravelServiceTest {
+
+    private static TravelManager.TravelPoint point(int type, double lat, double lon, long unixtime) {
+        TravelManager.TravelPoint p = new TravelManager.TravelPoint();
+        p.setPointType(type);
+        p.setLatitude(lat);
+        p.setLongitude(lon);
+        p.setUnixtime(unixtime);
+        p.setChildCode(1);
+        p.setmDate(TravelManager.getDateFieldFormat(unixtime * 1000L));
+        p.setmTime(TravelManager.getTimeFieldFormat(unixtime * 1000L));
+        return p;
+    }
+
+    @Test
+    public void recordedTravelIsSentAndLoadedBack() throws Exception {
+        PlatformStandIn.awaitUp();
+        Context context = RuntimeEnvironment.getApplication();
+        // the host's part, as in a new process: Android names the app's process after its package (WorkManager runs
+        // work only there), and WorkManager starts with the app (not an instance left by an earlier test in this JVM)
+        context.getApplicationInfo().processName = context.getPackageName();
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+        String login = "trip" + System.nanoTime();
+        PlatformStandIn.confirmedAccount(context, login, "secret1");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putString("pref_lgt_login", login).putString("pref_lgt_passwd", "secret1").commit();
+
+        // a travel recorded as GPSService records it: the current travel, its track points and a text point
+        TravelManager travelManager = App_Application.getInstance().getTravelManager();
+        TravelManager.Travel travel = new TravelManager.Travel();
+        travel.setTravelName("Alps");
+        travel.setSiteId(travelManager.getLastSiteId());
+        travel.setIsCurrent(TravelManager.TRIP_CURRENT);
+        travelManager.addLocalTravel(travel);
+        travelManager.startTravel();
+        long start = System.currentTimeMillis() / 1000 - 600;
+        for (int i = 0; i < 5; i++)
+            travelManager.writePoint(point(0, 46.5 + i * 0.001, 8.0 + i * 0.001, start + i * 60));
+        TravelManager.TravelPoint text = point(2, 46.503, 8.003, start + 200);
+        text.setNamePoint("Hut");
+        text.setDescPoint("lunch");
+        travelManager.writePoint(text);
+        travelManager.stopTravel();
+
+        Robolectric.buildService(SendTravelService.class).create().startCommand(0, 1);
+        PlatformStandIn.idleUntil(() -> prefs.contains("send_msg"));
+
+        assertEquals(context.getString(R.string.stop_send_travel), prefs.getString("send_msg", ""));
+        assertEquals(1, prefs.getInt("send_textcount", 0));
+        travelManager.invalidate();
+        TravelManager.Travel sent = travelManager.getCurrentTravel();
+        assertTrue(sent.getSiteId() > 100);
+
+        // renamed here only; the sync after signing in brings back the platform's travel
+        sent.setTravelName("Renamed");
+        travelManager.updateLocalTravel(sent, false);
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FirstSyncWorker.class)
+                .setInputData(new Data.Builder().putBoolean("isSync", true).putString("login", "").build()).build();
+        WorkManager.getInstance(context).enqueue(request);
+        PlatformStandIn.idleUntil(() -> {
+            try {
+                return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        assertEquals(context.getString(R.string.travel_send_caption), ShadowToast.getTextOfLatestToast());
+        travelManager.invalidate();
+        assertEquals("Alps", travelManager.getTravelById(sent.getId()).getTravelName());
+    }
+}
