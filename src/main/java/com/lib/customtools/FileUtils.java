@@ -125,7 +125,7 @@ public class FileUtils {
 
     /**
      * Document Uri of a file or folder inside a tree to its absolute path
-     * @return the path or null if the volume is unknown
+     * @return the path or null if the volume is unknown or the Uri is no document
      */
     public static String getAbsoluteFileFromTreeUri(Context context, Uri documentUri) {
         if (documentUri == null) {
@@ -134,8 +134,11 @@ public class FileUtils {
         String documentId;
         if (DocumentsContract.isDocumentUri(context, documentUri)) {
             documentId = DocumentsContract.getDocumentId(documentUri);
-        } else {
+        } else if (DocumentsContract.isTreeUri(documentUri)) {
             documentId = DocumentsContract.getTreeDocumentId(documentUri);
+        } else {
+            // e.g. a MediaStore or another app's content Uri: no document of a storage volume
+            return null;
         }
         String path = getPath(context, documentId);
         return path.isEmpty() ? null : path;

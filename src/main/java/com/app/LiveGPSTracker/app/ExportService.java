@@ -173,8 +173,10 @@ public class ExportService extends Service {
                 for (ArrayList<TravelManager.TravelPoint> lst : in)
                     kml.addPath(lst, tripManager.getTravelById(id).getTravelName(), notificationManager, builder);
 
-                if (!isNeedStop)
+                if (!isNeedStop) {
                     kml.writeFile(f);
+                    showFinishNotification(f);
+                }
             }
             // ФОРМАТ EXTKML
             if (typeSpinner == 2) {

@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.app.LiveGPSTracker.R;
 import com.app.LiveGPSTracker.app.socials.linkclasses.SocialLink;
@@ -1429,12 +1431,22 @@ public class TravelManager {
                 try {
                     ArrayList<LoadTravel> list = new Gson().fromJson(answer, new TypeToken<ArrayList<LoadTravel>>() {
                     }.getType());
+                    // travels of the account that this phone does not hold yet: DownloadTrackService loads them with their tracks
+                    ArrayList<Travel> download = new ArrayList<>();
                     for (LoadTravel load : list) {
                         Travel travel = getTravelBySiteId(load.id);
                         if (travel != null) {
                             applyLoadTravel(travel, load);
                             saveTravel(travel, false);
+                        } else if (siteId == null) {
+                            travel = new Travel();
+                            applyLoadTravel(travel, load);
+                            download.add(travel);
                         }
+                    }
+                    if (!download.isEmpty()) {
+                        preferences.edit().putString("download_tracks", new Gson().toJson(download)).commit();
+                        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(DownloadTrackService.class).build());
                     }
                     invalidate();
                 } catch (RuntimeException e) {

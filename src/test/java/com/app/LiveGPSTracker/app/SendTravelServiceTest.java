@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class SendTravelServiceTest {
 
@@ -97,5 +100,15 @@ public class SendTravelServiceTest {
         assertEquals(context.getString(R.string.travel_send_caption), ShadowToast.getTextOfLatestToast());
         travelManager.invalidate();
         assertEquals("Alps", travelManager.getTravelById(sent.getId()).getTravelName());
+
+        // on a phone without the travel, loading the list brings it back with its track and point through DownloadTrackService
+        travelManager.deleteNotSyncedTravels(new ArrayList<>(Collections.singletonList(sent)), true);
+        travelManager.loadTravelsFromServer(answer -> { });
+        PlatformStandIn.idleUntil(() -> {
+            travelManager.invalidate();
+            for (TravelManager.Travel t : travelManager.getTravelsList())
+                if (t.getSiteId() == sent.getSiteId() && travelManager.getTrackById(t.getId(), 1).size() == 6) return true;
+            return false;
+        });
     }
 }
