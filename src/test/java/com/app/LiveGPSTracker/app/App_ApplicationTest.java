@@ -1,0 +1,77 @@
+package com.app.LiveGPSTracker.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
+
+import com.app.sqlwrapper.SQL_DataBaseManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * App_Application's start after an update (UpdateVersions): the preferences an old version left are migrated
+ * step by step up to the installed version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class App_ApplicationTest {
+
+    /**
+     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
+     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
+     */
+    @BeforeClass
+    public static void forgetEarlierApp() throws Exception {
+        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
+                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        forgetEarlierApp();
+    }
+
+    @Test
+    public void updateFromVersion9KeepsTheLoginAndAsksToMoveTheFolder() {
+        App_Application app = (App_Application) RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // what version 9 left: its login keys, its own data folder on the shared storage
+        File folder = new File(Environment.getExternalStorageDirectory(), "MyTracks");
+        folder.mkdirs();
+        prefs.edit().putInt("old_version", 9).putString("Логин", "walker").putString("Пароль", "secret1")
+                .putString("prefs_app_folder", folder.getAbsolutePath()).commit();
+
+        // version 30 installed over it starts
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 30;
+        app.onCreate();
+
+        assertEquals("walker", prefs.getString("pref_lgt_login", ""));
+        assertEquals("secret1", prefs.getString("pref_lgt_passwd", ""));
+        assertFalse(prefs.contains("Логин"));
+        assertFalse(prefs.contains("Пароль"));
+        assertEquals("1", prefs.getString("pref_autostart_new", ""));
+        assertEquals("en", prefs.getString("pref_country", ""));
+        assertTrue(prefs.getBoolean("set_no_sent_data", false));
+        // a folder outside the app's storage on Android 11+: the launcher offers to move it
+        assertTrue(prefs.getBoolean("map_folder_update_dialog", false));
+        assertEquals(30, prefs.getInt("old_version", 0));
+        assertTrue(prefs.getBoolean("show_update_changes", false));
+    }
+}
