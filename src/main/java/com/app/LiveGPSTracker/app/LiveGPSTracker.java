@@ -993,6 +993,11 @@ public class LiveGPSTracker extends AppCompatActivity {
     }
 
     public void initViewPager() {
+        // the tabs' StatModel works on the shown travel (deleting and importing points)
+        if (selectedTravel != null) {
+            statModel.setId(selectedTravel.getId());
+            statModel.setCurrentTravel(selectedTravel);
+        }
         tabsAdapter = new TabsAdapter(getSupportFragmentManager());
         binding.viewPager.setAdapter(tabsAdapter);
         binding.viewPager.setOffscreenPageLimit(1);
