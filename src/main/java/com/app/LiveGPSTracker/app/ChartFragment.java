@@ -60,7 +60,10 @@ public class ChartFragment extends Fragment {
         ArrayList<TravelManager.TravelPoint> points = new ArrayList<>();
         for (int day = 1; day <= childCode; day++) {
             if (days.contains(childCode - day)) {
-                points.addAll(travelManager.getTrackById(id, day));
+                // the track points only: time, text and photo points carry no speed or altitude
+                for (TravelManager.TravelPoint point : travelManager.getTrackById(id, day))
+                    if (point.getPointType() == 0)
+                        points.add(point);
             }
         }
 

@@ -377,21 +377,8 @@ public class LiveGPSTracker extends AppCompatActivity {
             binding.drawerLayout.closeDrawers();
             if (ServiceManagerImpl.isServiceRunning(this, "com.app.LiveGPSTracker", "com.app.LiveGPSTracker.app.GPSService")) {
                 CustomTools.ShowToast(this, getString(R.string.service_running_error));
-            } else if (isLogin()) {
-                new AlertDialog.Builder(this)
-                        .setTitle(R.string.quit_account)
-                        .setMessage(settings.getString("pref_lgt_login", ""))
-                        .setPositiveButton(R.string.yes, (dialog, which) -> {
-                            settings.edit().putString("pref_lgt_login", "")
-                                    .putString("pref_lgt_passwd", "")
-                                    .putString("m_platform", "")
-                                    .putInt("reg_state", -1).commit();
-                            setAccount();
-                        })
-                        .setNegativeButton(R.string.no, null)
-                        .show();
             } else
-                showLoginDialog();
+                startLoginForm();
         });
         binding.accountButton.setOnClickListener(v -> binding.signButton.callOnClick());
 
@@ -475,18 +462,23 @@ public class LiveGPSTracker extends AppCompatActivity {
         android.widget.Button login = dlg.findViewById(R.id.apply_btn_dlg);
         login.setText(getString(R.string.auth_login));
         login.setOnClickListener(v -> {
-            Intent i = new Intent(this, Activity_LoginForm.class);
-            i.putExtra("reg_not_confirm", settings.getInt("reg_state", -1) == 2);
-            i.putExtra("start_from_settings", true);
-            i.putExtra("app_version", getVersionName());
-            i.putExtra("app_prefix", "lgt");
-            i.putExtra("device_reg", false);
-            i.putExtra("reg_hosting", false);
-            i.putExtra("login_caption", getString(R.string.login_form_caption));
-            startActivityForResult(i, LOGIN_REQUEST);
+            startLoginForm();
             dlg.dismiss();
         });
         dlg.show();
+    }
+
+    /** the login form; with a login stored it shows the account, its sign-out and the deletion request */
+    private void startLoginForm() {
+        Intent i = new Intent(this, Activity_LoginForm.class);
+        i.putExtra("reg_not_confirm", settings.getInt("reg_state", -1) == 2);
+        i.putExtra("start_from_settings", true);
+        i.putExtra("app_version", getVersionName());
+        i.putExtra("app_prefix", "lgt");
+        i.putExtra("device_reg", false);
+        i.putExtra("reg_hosting", false);
+        i.putExtra("login_caption", getString(R.string.login_form_caption));
+        startActivityForResult(i, LOGIN_REQUEST);
     }
 
     private String getVersionName() {

@@ -124,8 +124,9 @@ public class TravelManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String Tag = "TravelManager";
 
-    private volatile ArrayList<Travel> travels;
-    private volatile Travel currentTravel;
+    // one list for every instance: what SendTravelService's own manager writes is what the app's manager reads
+    private static volatile ArrayList<Travel> travels;
+    private static volatile Travel currentTravel;
     private final ArrayList<TravelPoint> pointsCache = new ArrayList<>();
     private TravelPoint lastTrackPoint;
     private final ArrayList<OnAddTravelListener> addTravelListeners = new ArrayList<>();
@@ -872,11 +873,16 @@ public class TravelManager {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The last time, text or photo point of a travel */
     public TravelPoint getLastPointsById(int travelId) {
+        return getLastPoint(travelId, "WHERE point_type > 0 ");
+    }
+
+    private TravelPoint getLastPoint(int travelId, String where) {
         Travel current = getCurrentTravel();
         if (current != null && current.id == travelId)
             writeCacheToDB();
-        ArrayList<TravelPoint> list = queryPoints(travelId, "_id = (SELECT _id FROM points ORDER BY unixtime DESC, _id DESC LIMIT 1)");
+        ArrayList<TravelPoint> list = queryPoints(travelId, "_id = (SELECT _id FROM points " + where + "ORDER BY unixtime DESC, _id DESC LIMIT 1)");
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -909,7 +915,7 @@ public class TravelManager {
      */
     public int getTodayById(int travelId) {
         String today = getDateFieldFormat(System.currentTimeMillis());
-        TravelPoint last = getLastPointsById(travelId);
+        TravelPoint last = getLastPoint(travelId, "");
         if (last == null)
             return Math.max(1, getChildCodeById(travelId));
         return today.equals(last.mDate) ? last.childCode : last.childCode + 1;
@@ -2002,6 +2008,7 @@ public class TravelManager {
         @Override
         public void run() {
             ArrayList<Travel> failed = new ArrayList<>();
+            Travel recent = null;
             for (int i = 0; i < travels.size(); i++) {
                 Travel travel = travels.get(i);
                 int progress = i + 1;
@@ -2042,6 +2049,8 @@ public class TravelManager {
                     local.boundingBox = travel.boundingBox;
                     manager.insertTravel(local);
                 }
+                if (recent == null || local.siteId > recent.siteId)
+                    recent = local;
                 int id = local.id;
                 double distance = 0;
                 long time = 0;
@@ -2083,6 +2092,11 @@ public class TravelManager {
                 manager.setDataFlags(local);
             }
             manager.invalidate();
+            if (manager.getCurrentTravel() == null && recent != null) {
+                // a phone with no current travel takes the most recent travel loaded as its current one
+                recent.isCurrent = TRIP_CURRENT;
+                manager.updateLocalTravel(recent, true);
+            }
             deliver(() -> listener.onLoadCompete(failed));
         }
     }

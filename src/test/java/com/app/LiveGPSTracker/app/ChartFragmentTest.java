@@ -2,6 +2,7 @@ package com.app.LiveGPSTracker.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,15 @@ public class ChartFragmentTest {
             point.setmDate(TravelManager.getDateFieldFormat(System.currentTimeMillis()));
             travelManager.writePoint(point);
         }
+        // a text point between the second and third fix: no speed, no altitude
+        TravelManager.TravelPoint text = new TravelManager.TravelPoint();
+        text.setChildCode(1);
+        text.setPointType(2);
+        text.setLatitude(59.4315);
+        text.setLongitude(24.74);
+        text.setUnixtime(time + 90);
+        text.setmDate(TravelManager.getDateFieldFormat(System.currentTimeMillis()));
+        travelManager.writePoint(text);
         travelManager.writeCacheToDB();
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -83,6 +93,10 @@ public class ChartFragmentTest {
         // below the label line: the speed line of the day, in the speed colour; no altitude line
         assertTrue(countPixels(bitmap, ContextCompat.getColor(host, R.color.colorAccent)) > 0);
         assertEquals(0, countPixels(bitmap, ContextCompat.getColor(host, R.color.colorPrimary)));
+        // the lowest speed is the first fix's: the line does not dip to the bottom at the text point
+        for (int x = 100; x < 300; x++)
+            for (int y = 190; y < 200; y++)
+                assertNotEquals(ContextCompat.getColor(host, R.color.colorAccent), bitmap.getPixel(x, y));
 
         chart.requireView().findViewById(R.id.close_button).performClick();
         host.getSupportFragmentManager().executePendingTransactions();

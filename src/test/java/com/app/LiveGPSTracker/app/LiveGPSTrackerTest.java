@@ -21,6 +21,7 @@ import androidx.startup.InitializationProvider;
 
 import com.app.LiveGPSTracker.R;
 import com.app.LiveGPSTracker.app.search.SearchActivity;
+import com.app.lgtlogin.Activity_LoginForm;
 import com.app.sqlwrapper.SQL_DataBaseWrapper;
 import com.google.android.material.tabs.TabLayout;
 
@@ -150,6 +151,22 @@ public class LiveGPSTrackerTest {
         assertEquals(ExportActivity.class.getName(), export.getComponent().getClassName());
         assertEquals(travel.getId(), export.getIntExtra("id", -1));
         assertEquals("Alps", export.getStringExtra("name"));
+    }
+
+    @Test
+    public void signedInTheAccountButtonOpensTheAccountWithItsDeletionRequest() {
+        addTravel("Alps", TravelManager.TRIP_CURRENT);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_lgt_login", "walker").putString("pref_lgt_passwd", "secret1").commit();
+        LiveGPSTracker activity = start(new Intent(app, LiveGPSTracker.class));
+
+        activity.findViewById(R.id.account_button).performClick();
+
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Activity_LoginForm.class.getName(), login.getComponent().getClassName());
+        Activity_LoginForm form = Robolectric.buildActivity(Activity_LoginForm.class, login).setup().get();
+        assertEquals(app.getString(R.string.quit_account), ((TextView) form.findViewById(R.id.signin_button)).getText().toString());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.delete_account_button).getVisibility());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.work.Configuration;
@@ -79,7 +80,7 @@ public class SendTravelServiceTest {
 
         assertEquals(context.getString(R.string.stop_send_travel), prefs.getString("send_msg", ""));
         assertEquals(1, prefs.getInt("send_textcount", 0));
-        travelManager.invalidate();
+        // the service wrote the server's id with a manager of its own; the app's manager sees it
         TravelManager.Travel sent = travelManager.getCurrentTravel();
         assertTrue(sent.getSiteId() > 100);
 
@@ -101,14 +102,17 @@ public class SendTravelServiceTest {
         travelManager.invalidate();
         assertEquals("Alps", travelManager.getTravelById(sent.getId()).getTravelName());
 
-        // on a phone without the travel, loading the list brings it back with its track and point through DownloadTrackService
+        // on a phone without travels, loading the list brings it back with its track and point through DownloadTrackService,
+        // as the current travel, which the launcher shows
         travelManager.deleteNotSyncedTravels(new ArrayList<>(Collections.singletonList(sent)), true);
+        assertEquals(0, travelManager.getTravelsCount());
         travelManager.loadTravelsFromServer(answer -> { });
         PlatformStandIn.idleUntil(() -> {
-            travelManager.invalidate();
-            for (TravelManager.Travel t : travelManager.getTravelsList())
-                if (t.getSiteId() == sent.getSiteId() && travelManager.getTrackById(t.getId(), 1).size() == 6) return true;
-            return false;
+            TravelManager.Travel current = travelManager.getCurrentTravel();
+            return current != null && current.getSiteId() == sent.getSiteId() && travelManager.getTrackById(current.getId(), 1).size() == 6;
         });
+        prefs.edit().putBoolean("first_dlg_run", false).putString("pref_country", "en").putBoolean("privacy_policy", true).commit();
+        LiveGPSTracker launcher = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
+        assertEquals("Alps", ((TextView) launcher.findViewById(R.id.group_title)).getText().toString());
     }
 }
