@@ -34,9 +34,10 @@ import javax.net.ssl.SSLContext;
  * ru-platform.example), so that the app's own code runs whole against it, unchanged.
  *
  * It answers the requests the app makes (login, registration and its confirmation, password restore,
- * account info, country list, update check, travels, tracks and points, the legacy zip upload) in the
- * formats their callers parse, and keeps everything in memory. The app reaches it through the JVM's
- * standard proxy settings: a CONNECT proxy on a loopback port passes the TLS stream on to the HTTPS
+ * account info with the platform's monitoring servers, country list, update check, travels, tracks and points,
+ * the legacy zip upload, the manual's forum topics) in the formats their callers parse, and keeps everything
+ * in memory; the forum topics are files beside this one (viewtopic-T.html for topic T). The app reaches it
+ * through the JVM's standard proxy settings: a CONNECT proxy on a loopback port passes the TLS stream on to the HTTPS
  * server, whose self-signed certificate (names above) sits in a copy of cacerts used as trust store.
  * What the platform would send by e-mail (registration and restore codes) is printed to its output,
  * which it also appends to DIR/server.log.
@@ -58,6 +59,8 @@ public class PlatformServer {
 
     static String versionName, versionCode;
     static Path logFile;
+    /** the folder of this file, which holds the forum topics */
+    static Path topics;
     static final SecureRandom random = new SecureRandom();
 
     /** accounts by login */
@@ -95,6 +98,7 @@ public class PlatformServer {
         if (args[0].equals("keys"))
             return;
         logFile = dir.resolve("server.log");
+        topics = Paths.get(PlatformServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
         Files.deleteIfExists(logFile);
         int proxyPort = Integer.parseInt(args[2]);
         versionName = args[3];
@@ -231,7 +235,7 @@ public class PlatformServer {
         ex.close();
     }
 
-    static synchronized String answer(String host, String path, Map<String, String> p) {
+    static synchronized String answer(String host, String path, Map<String, String> p) throws IOException {
         switch (path) {
             case "/rttcheckuser.php":
                 return checkUser(host, p);
@@ -263,6 +267,8 @@ public class PlatformServer {
                 return track(p);
             case "/phpb/lgtpoint.php":
                 return point(host, p);
+            case "/phpb/viewtopic.php":
+                return topic(p);
             default:
                 return null;
         }
@@ -290,7 +296,8 @@ public class PlatformServer {
         return a.confirmed ? "1001" : "1000";
     }
 
-    /** rttinfo.php: Connection.Account as JSON; an unpaid account: no tariff, no balance, no app password */
+    /** rttinfo.php: Connection.Account as JSON; an unpaid account: no tariff, no balance, no app password;
+     *  "servers": the monitoring servers a tracker can be added on, [id, name, host, country] */
     static String accountInfo(Map<String, String> p) {
         Account a = accounts.get(p.getOrDefault("login", ""));
         if (a == null)
@@ -300,7 +307,15 @@ public class PlatformServer {
         if (!a.confirmed)
             return "{\"result\":1003}";
         return "{\"result\":1000,\"tarfree\":0,\"tarid\":0,\"tarname\":\"\",\"tarcost\":0,\"tarpay\":0,\"balance\":0,"
-                + "\"vlt\":\"\",\"cc\":\"" + a.cc + "\",\"rst\":\"\",\"cdev\":0,\"checkimei\":0,\"apppass\":\"0\"}";
+                + "\"vlt\":\"\",\"cc\":\"" + a.cc + "\",\"rst\":\"\",\"cdev\":0,\"checkimei\":0,\"apppass\":\"0\","
+                + "\"servers\":[[1,\"Example Platform\",\"" + HOSTS[1] + "\",\"en\"],[2,\"Example Platform RU\",\"" + HOSTS[2] + "\",\"ru\"]]}";
+    }
+
+    /** phpb/viewtopic.php?t=T&type=text: the bare text of forum topic T, from the file viewtopic-T.html beside this one */
+    static String topic(Map<String, String> p) throws IOException {
+        String t = p.getOrDefault("t", "");
+        Path page = topics.resolve("viewtopic-" + t + ".html");
+        return t.matches("\\d+") && p.getOrDefault("type", "").equals("text") && Files.exists(page) ? Files.readString(page) : null;
     }
 
     /** regacc.php: 1000 registered, code sent; 1001 login taken, 1002 e-mail taken, 1003 no login, 1004 no password, 1005 bad e-mail */

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.lgtregistration.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_LoginFormTest {
@@ -69,5 +73,32 @@ public class Activity_LoginFormTest {
         assertEquals(Connection.TranslateConfirmLoginCode(activity, "1002"), passwordLayout.getError().toString());
         assertFalse(activity.isFinishing());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("pref_lgt_login", ""));
+    }
+
+    @Test
+    public void deviceScreenAfterTheRegistrationShowsTheTariffAndIsRefusedTheTracker() throws Exception {
+        ((EditText) activity.findViewById(R.id.name_edit)).setText(login);
+        ((EditText) activity.findViewById(R.id.password_edit)).setText("secret1");
+        activity.findViewById(R.id.signup_button).performClick();
+        // the registration screen finishes as it does when its check answers checkimei 1104
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("finish_state", 0).putExtra("checkimei", 1104));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddDeviceActivity.class.getName(), intent.getComponent().getClassName());
+        AddDeviceActivity device = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+
+        TextView message = device.findViewById(R.id.message);
+        String tariff = device.getString(R.string.add_tracker_message1, "", "0.0 ", "0.0 ", "0.00 ", "0.0 ");
+        PlatformStandIn.idleUntil(() -> message.getText().toString().equals(tariff));
+        assertEquals("Example Platform", ((TextView) device.findViewById(R.id.server_spinner)).getText().toString());
+
+        ((EditText) device.findViewById(R.id.name_edit)).setText("My phone");
+        ((CheckBox) device.findViewById(R.id.law_check)).setChecked(true);
+        device.findViewById(R.id.add_button).performClick();
+        PlatformStandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(Connection.getTparamError(device, 1018),
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(device.isFinishing());
     }
 }
