@@ -3,7 +3,6 @@ package com.app.LiveGPSTracker.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -58,8 +57,7 @@ public class App_ApplicationTest {
         prefs.edit().putInt("old_version", 9).putString("Логин", "walker").putString("Пароль", "secret1")
                 .putString("prefs_app_folder", folder.getAbsolutePath()).commit();
 
-        // version 30 installed over it starts
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 30;
+        // the manifest's version 28 installed over it starts
         app.onCreate();
 
         assertEquals("walker", prefs.getString("pref_lgt_login", ""));
@@ -71,7 +69,7 @@ public class App_ApplicationTest {
         assertTrue(prefs.getBoolean("set_no_sent_data", false));
         // a folder outside the app's storage on Android 11+: the launcher offers to move it
         assertTrue(prefs.getBoolean("map_folder_update_dialog", false));
-        assertEquals(30, prefs.getInt("old_version", 0));
+        assertEquals(28, prefs.getInt("old_version", 0));
         assertTrue(prefs.getBoolean("show_update_changes", false));
     }
 }

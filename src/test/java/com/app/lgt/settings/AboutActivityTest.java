@@ -24,7 +24,7 @@ public class AboutActivityTest {
         // Settings → "About" (SettingsScreenFragment, prefs_about)
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)).setup().get();
-        assertEquals("LiveGPSTracker\nVersion 1.0", ((TextView) activity.findViewById(R.id.about_center)).getText().toString());
+        assertEquals("LiveGPSTracker\nVersion 2.8", ((TextView) activity.findViewById(R.id.about_center)).getText().toString());
 
         activity.findViewById(R.id.change_layout).performClick();
         assertEquals(Activity_VersionsList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -23,7 +23,7 @@ public class Activity_VersionsListTest {
         // what CheckVersionThread stores when the server has a newer version
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("update_available", true)
-                .putString("update_params", "1.1|https://example.org/lgt.apk|1000|2")
+                .putString("update_params", "2.9|https://example.org/lgt.apk|1000|29")
                 .commit();
 
         // Settings → App update → "List of changes"
@@ -36,7 +36,7 @@ public class Activity_VersionsListTest {
         Activity_VersionsList activity = Robolectric.buildActivity(Activity_VersionsList.class, intent).setup().get();
         ListAdapter versions = activity.getListAdapter();
         assertEquals(2, versions.getCount());
-        assertEquals("Version 1.0 (1)", versions.getItem(0));
-        assertEquals("New version: 1.1 (2)", versions.getItem(1));
+        assertEquals("Version 2.8 (28)", versions.getItem(0));
+        assertEquals("New version: 2.9 (29)", versions.getItem(1));
     }
 }
