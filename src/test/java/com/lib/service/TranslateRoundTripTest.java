@@ -102,6 +102,19 @@ public class TranslateRoundTripTest {
         assertEquals("GPS трекер", readRows(new File(root, "export/values.xls")).get("app_name").get(0).getCell(3).getStringCellValue());
     }
 
+    @Test
+    public void exportsTheAppsStringArraysOneRowAnItem() throws IOException {
+        File ru = new File(root, "src/main/res/values-ru/strings.xml");
+        ru.getParentFile().mkdirs();
+        Files.copy(new File(userDir, "src/main/res/values-ru/strings.xml").toPath(), ru.toPath());
+
+        TranslateExport.main(new String[0]);
+
+        Row row = readRows(new File(root, "export/values.xls")).get("arr_sendtype").get(3);
+        assertEquals("4", row.getCell(2).getStringCellValue());
+        assertEquals("Вручную", row.getCell(3).getStringCellValue());
+    }
+
     private void writeStrings(String folder, String content) throws IOException {
         File dir = new File(root, "src/main/res/" + folder);
         dir.mkdirs();
