@@ -538,7 +538,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
 
                             if (altitude != null) {
                                 try {
-                                    ex.alt = convertRationalLatLonToFloat(altitude, exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF).toString());
+                                    ex.alt = exif.getAltitude(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Logger.e("AddPhotoShare", "Failed altitude. Set 0", true);

@@ -152,7 +152,7 @@ public class AddPhotoShareActivityTest {
         forgetLgtabase();
     }
 
-    /** a camera JPEG in DCIM shared as the gallery's Uri; lat/lon 0 means no GPS in its EXIF */
+    /** a camera JPEG in DCIM shared as the gallery's Uri, taken at 35 m; lat/lon 0 means no GPS in its EXIF */
     private Uri sharedPhoto(String name, double lat, double lon, long takenSeconds) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
@@ -167,8 +167,10 @@ public class AddPhotoShareActivityTest {
         ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_DATETIME, format.format(new Date(takenSeconds * 1000L)));
         exif.setAttribute(ExifInterface.TAG_OFFSET_TIME, "+00:00");
-        if (lat != 0)
+        if (lat != 0) {
             exif.setLatLong(lat, lon);
+            exif.setAltitude(35);
+        }
         exif.saveAttributes();
         Gallery.photos.add(photo);
         return Uri.parse("content://" + GALLERY + "/photos/" + (Gallery.photos.size() - 1));
@@ -238,6 +240,7 @@ public class AddPhotoShareActivityTest {
         assertEquals(3, point.getPointType());
         assertEquals(59.4372, point.getLatitude(), 1e-5);
         assertEquals(24.7453, point.getLongitude(), 1e-5);
+        assertEquals(35, point.getAltitude(), 1e-5);
         assertEquals(start + 150, point.getUnixtime());
         assertEquals(1, point.getChildCode());
         // the photo is copied into the travel's album with its EXIF, its copy to send in ToSend

@@ -447,7 +447,7 @@ public class StatModel extends AndroidViewModel {
 					exif_data.file = camera_photo_path;
 					if (alt != null) {
 						try {
-							exif_data.alt = AddPhotoShareActivity.convertRationalLatLonToFloat(alt, exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF).toString());
+							exif_data.alt = exif.getAltitude(0);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Logger.e("AddPhotoShare", "Failed altitude. Set 0", true);
