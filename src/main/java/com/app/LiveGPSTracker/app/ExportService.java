@@ -658,7 +658,7 @@ public class ExportService extends Service {
             // Точка относится к текущему дню трека
             if (currentChildcode == point.getChildCode()) {
                 if(tripManager.getTravelById(id).getJoinParts() == 0 && point.getBeginSection() == 1){
-                    trkPoint = trkPoint + "\"</gx:Track>\n" +
+                    trkPoint = trkPoint + "</gx:Track>\n" +
                             "</Placemark>\n" +
                             "<Placemark>\n" +
                             "<gx:Track>\n";
@@ -669,7 +669,7 @@ public class ExportService extends Service {
 
             } else {
 
-                trkPoint += "\"</gx:Track>\n" +
+                trkPoint += "</gx:Track>\n" +
                         "</Placemark>\n" +
                         "<Placemark>\n" +
                         "<gx:Track>\n";

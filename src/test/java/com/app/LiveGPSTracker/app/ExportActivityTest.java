@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,7 +61,7 @@ public class ExportActivityTest {
     }
 
     @Test
-    public void lastDayIsExportedToKml() throws Exception {
+    public void lastDayIsExportedToKmlAndBothDaysToExtendedKml() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TravelManager travelManager = App_Application.getInstance().getTravelManager();
         TravelManager.Travel travel = new TravelManager.Travel();
@@ -120,5 +122,21 @@ public class ExportActivityTest {
         assertTrue(text, text.contains("24.0,60.0,15.0"));
         assertEquals(text, 3, text.split("24\\.0,60\\.0").length - 1);
         assertFalse(text, text.contains(",58.0"));
+
+        // then both days to extended KML, a copy beside the KML: one gx:Track a day
+        activity.findViewById(R.id.day_text).performClick();
+        Dialog days = ShadowDialog.getLatestDialog();
+        ((MaterialCheckBox) days.findViewById(R.id.select_check)).setChecked(true);
+        days.findViewById(R.id.apply_button).performClick();
+        type.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        type.setListSelection(2);
+        type.performCompletion();
+        activity.findViewById(R.id.export_button).performClick();
+        ServiceController<ExportService> eKml = Robolectric.buildService(ExportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        PlatformStandIn.idleUntil(() -> shadowOf(eKml.get()).isStoppedBySelf());
+        text = read(new File(kml.getParent(), "travel_" + travel.getId() + "_1.kml"));
+        assertTrue(text, text.contains("</gx:coord>\n</gx:Track>\n</Placemark>\n<Placemark>\n<gx:Track>\n<when>"));
+        assertEquals(text, 2, text.split("<gx:Track>").length - 1);
     }
 }
