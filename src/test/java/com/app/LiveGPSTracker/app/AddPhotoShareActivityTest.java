@@ -29,8 +29,8 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.LiveGPSTracker.R;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.customtools.PlatformStandIn;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,17 +138,14 @@ public class AddPhotoShareActivityTest {
         Robolectric.buildContentProvider(Gallery.class).create(GALLERY);
     }
 
-    /** lgtabase belongs to the test's own application: SQL_DataBaseManager keeps the first one it gets */
     @BeforeClass
-    public static void forgetLgtabase() throws Exception {
-        Field instance = SQL_DataBaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void forgetEarlierApp() throws Exception {
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After
-    public void leaveLgtabase() throws Exception {
-        forgetLgtabase();
+    public void leaveApp() throws Exception {
+        forgetEarlierApp();
     }
 
     /** a camera JPEG in DCIM shared as the gallery's Uri, taken at 35 m; lat/lon 0 means no GPS in its EXIF */

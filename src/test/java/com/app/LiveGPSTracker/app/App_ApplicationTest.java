@@ -1,5 +1,6 @@
 package com.app.LiveGPSTracker.app;
 
+import com.lib.customtools.SandboxStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
-import com.app.sqlwrapper.SQL_DataBaseManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * App_Application's start after an update (UpdateVersions): the preferences an old version left are migrated
@@ -29,17 +27,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class App_ApplicationTest {
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After

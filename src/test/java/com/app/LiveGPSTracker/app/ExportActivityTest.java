@@ -15,10 +15,10 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.app.LiveGPSTracker.R;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.lib.customtools.PlatformStandIn;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -39,17 +38,14 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
 
-    /** lgtabase belongs to the test's own application: SQL_DataBaseManager keeps the first one it gets */
     @BeforeClass
-    public static void forgetLgtabase() throws Exception {
-        Field instance = SQL_DataBaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void forgetEarlierApp() throws Exception {
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After
-    public void leaveLgtabase() throws Exception {
-        forgetLgtabase();
+    public void leaveApp() throws Exception {
+        forgetEarlierApp();
     }
 
     private static String read(File file) {

@@ -22,12 +22,11 @@ import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
 import com.app.LiveGPSTracker.R;
-import com.app.sqlwrapper.SQL_DataBaseManager;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,17 +57,9 @@ public class GPSServiceTest {
     private TravelManager travelManager;
     private TravelManager.Travel travel;
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After

@@ -22,8 +22,8 @@ import androidx.preference.PreferenceManager;
 
 import com.app.LiveGPSTracker.R;
 import com.app.LiveGPSTracker.app.models.TravelParamsViewModel;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.customtools.PlatformStandIn;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,17 +58,14 @@ public class TravelManagerTest {
     private SharedPreferences prefs;
     private TravelManager travelManager;
 
-    /** lgtabase belongs to the test's own application: SQL_DataBaseManager keeps the first one it gets */
     @BeforeClass
-    public static void forgetLgtabase() throws Exception {
-        Field instance = SQL_DataBaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void forgetEarlierApp() throws Exception {
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After
-    public void leaveLgtabase() throws Exception {
-        forgetLgtabase();
+    public void leaveApp() throws Exception {
+        forgetEarlierApp();
     }
 
     @Before

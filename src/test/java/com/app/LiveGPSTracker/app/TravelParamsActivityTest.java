@@ -12,13 +12,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
 import com.app.LiveGPSTracker.R;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.customtools.PlatformStandIn;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -47,17 +45,9 @@ public class TravelParamsActivityTest {
     private SharedPreferences prefs;
     private TravelManager travelManager;
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
@@ -27,8 +26,8 @@ import com.app.LiveGPSTracker.app.App_Application;
 import com.app.LiveGPSTracker.app.LiveGPSTracker;
 import com.app.LiveGPSTracker.app.TravelManager;
 import com.app.LiveGPSTracker.app.TravelParamsActivity;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.customtools.PlatformStandIn;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -56,17 +54,9 @@ public class FirstRunActivityTest {
     private Application app;
     private SharedPreferences prefs;
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After

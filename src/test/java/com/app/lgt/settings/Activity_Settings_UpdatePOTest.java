@@ -11,13 +11,12 @@ import android.preference.Preference;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.app.LiveGPSTracker.R;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.customtools.PlatformStandIn;
 import com.lorvito.updater.Ask_Dlg;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -38,17 +36,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Settings_UpdatePOTest {
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
@@ -21,7 +20,7 @@ import com.app.LiveGPSTracker.R;
 import com.app.LiveGPSTracker.app.App_Application;
 import com.app.LiveGPSTracker.app.LiveGPSTracker;
 import com.app.LiveGPSTracker.app.TravelManager;
-import com.app.sqlwrapper.SQL_DataBaseManager;
+import com.lib.customtools.SandboxStatics;
 import com.lib.customtools.WebApi;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -47,17 +45,9 @@ public class MainFragmentTest {
 
     private Application app;
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
@@ -29,8 +28,8 @@ import com.app.LiveGPSTracker.app.App_Application;
 import com.app.LiveGPSTracker.app.GPSService;
 import com.app.LiveGPSTracker.app.LiveGPSTracker;
 import com.app.LiveGPSTracker.app.TravelManager;
-import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.lib.customtools.PlatformStandIn;
+import com.lib.customtools.SandboxStatics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,17 +60,9 @@ public class TrackEditActivityTest {
     private TravelManager travelManager;
     private TravelManager.Travel travel;
 
-    /**
-     * Statics that outlive a test's application in Robolectric's sandbox: SQL_DataBaseManager keeps the first
-     * lgtabase it gets, lifecycle's AndroidViewModelFactory hands view models the first application
-     */
     @BeforeClass
     public static void forgetEarlierApp() throws Exception {
-        for (Field field : new Field[]{SQL_DataBaseManager.class.getDeclaredField("instance"),
-                ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SandboxStatics.forgetEarlierApp();
     }
 
     @After
