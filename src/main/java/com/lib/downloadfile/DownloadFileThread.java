@@ -117,7 +117,7 @@ public class DownloadFileThread extends Thread {
                 OutputStream file_out = null;
 
                 if (FileUtils.isNewApiRequired()) {
-                    String sd_card_folder = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_app_folder", "");
+                    String sd_card_folder = PreferenceManager.getDefaultSharedPreferences(context).getString("prefs_app_folder", "");
                     String sd_card_folder_tree = PreferenceManager.getDefaultSharedPreferences(context).getString("app_folder_tree", "");
 
                     String relative_folder = pFolder.replace(sd_card_folder, "");
@@ -160,7 +160,8 @@ public class DownloadFileThread extends Thread {
                             new_file.delete();
                             new_file = load_folder_document_file.createFile("*/*", file_name);
                         }
-                    } else if (new_file == null)
+                    }
+                    if (new_file == null)
                         new_file = load_folder_document_file.createFile("*/*", file_name);
 
                     if (new_file != null && new_file.canWrite()) {

@@ -543,6 +543,10 @@ public class StatFragment extends Fragment
                 if (statInfo.getUpdatedDate() > 0) {
                     updatedText.setText(TravelManager.getNormalDate(statInfo.getUpdatedDate()) + " " + TravelManager.getTime(statInfo.getUpdatedDate() * 1000));
                 }
+
+                // the travel's own distance and time; the online odometers carry only the current travel
+                if (currentTravel != null && currentTravel.getIsCurrent() != 1)
+                    statOdometrDataObserver.onChanged(new TravelManager.OdometerData(id, statInfo.getDistanceWay(), statInfo.getTimeWay()));
             }
 
                 travelPath.setText(getString(R.string.folder_travel) + " travel_" + id);

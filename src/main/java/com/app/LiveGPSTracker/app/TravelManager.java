@@ -481,7 +481,9 @@ public class TravelManager {
         return min - 1;
     }
 
+    /** Adds a new travel as the current one */
     public void addLocalTravel(Travel travel) {
+        travel.isCurrent = TRIP_CURRENT;
         insertTravel(travel);
         invalidate();
     }

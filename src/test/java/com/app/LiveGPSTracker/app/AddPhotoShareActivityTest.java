@@ -1,6 +1,7 @@
 package com.app.LiveGPSTracker.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,18 @@ public class AddPhotoShareActivityTest {
         assertEquals(59.4372, new ExifInterface(album.getAbsolutePath()).getLatLong()[0], 1e-5);
         assertTrue(new File(travelManager.getTravelPath(travel.getId()) + "/ToSend", "IMG_0001.jpg").exists());
         assertTrue(point.getThumbnail().length > 0);
+
+        // a second photo into "a new travel": the new travel becomes the current one and takes the photo
+        Uri second = sharedPhoto("IMG_0002.jpg", 59.44, 24.75, start + 250);
+        activity = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, second));
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((RecyclerView) activity.findViewById(R.id.travel_recycle)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.card_view).performClick();
+        PlatformStandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != before && caption(ShadowDialog.getLatestDialog()) != null);
+        assertEquals(2, travelManager.getTravelsCount());
+        TravelManager.Travel created = travelManager.getCurrentTravel();
+        assertNotEquals(travel.getId(), created.getId());
+        assertEquals(59.44, travelManager.getPointsById(created.getId()).get(0).getLatitude(), 1e-5);
     }
 
     @Test

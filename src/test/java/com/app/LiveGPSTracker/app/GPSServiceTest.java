@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.AlarmManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,11 +42,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Recording a travel as the launcher's main tab starts it: Commons.start_tracker arms GPSService, the service
@@ -93,6 +99,20 @@ public class GPSServiceTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** runs the main looper 100 ms at a time, task by task, until the condition holds; fails when the looper stays busy (a layout without end) */
+    private static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int i = 0; i < 10000 && !looper.isIdle(); i++)
+                looper.runOneTask();
+            assertTrue("the main looper never idles", looper.isIdle());
+            Thread.sleep(50);
+        } while (!condition.getAsBoolean());
     }
 
     /** what the system reports while the service runs */
@@ -187,7 +207,7 @@ public class GPSServiceTest {
     }
 
     @Test
-    public void pointButtonsOfTheLauncherAddPointsWhileRecording() {
+    public void pointButtonsOfTheLauncherAddPointsWhileRecording() throws Exception {
         LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
         idle();
         // recording, as start_tracker starts it from the main tab, with a fix
@@ -226,6 +246,24 @@ public class GPSServiceTest {
         // the main tab's last-point card follows
         assertTrue(((TextView) activity.findViewById(R.id.point_status_text)).getText().toString()
                 .startsWith(time.getNamePoint() + "\n"));
+
+        // two photo points, each taken in PhotoActivity into the album: the card shows the second, and the screen settles
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        for (int i = 1; i <= 2; i++) {
+            activity.findViewById(R.id.btn_photopoint).performClick();
+            Intent photoActivity = shadowOf(activity).getNextStartedActivity();
+            try (FileOutputStream out = new FileOutputStream(photoActivity.getStringExtra("file"))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(photoActivity, Activity.RESULT_OK, null);
+            int count = 2 + i;
+            settleUntil(() -> travelManager.getPointsById(travel.getId()).size() == count);
+        }
+        TravelManager.TravelPoint photo = travelManager.getLastPointsById(travel.getId());
+        assertEquals(3, photo.getPointType());
+        long calm = System.currentTimeMillis() + 2000;
+        settleUntil(() -> System.currentTimeMillis() > calm && ((TextView) activity.findViewById(R.id.point_status_text))
+                .getText().toString().startsWith(photo.getNamePoint() + "\n"));
         service.destroy();
     }
 }

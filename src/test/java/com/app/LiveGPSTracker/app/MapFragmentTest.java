@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -25,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.app.LiveGPSTracker.R;
+import com.lib.customtools.FolderProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -154,61 +148,6 @@ public class MapFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapFragment, "mapfragment").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return (MapView) ((ViewGroup) mapFragment.requireView().findViewById(R.id.map_view)).getChildAt(0);
-    }
-
-    // the SAF side of the picked folder: a document is a path under root, its children uri lists the folder
-    public static class FolderProvider extends ContentProvider {
-        static final String AUTHORITY = "com.android.externalstorage.documents";
-        File root;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            String documentId = DocumentsContract.getDocumentId(uri);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (!uri.getLastPathSegment().equals("children")) addRow(cursor, documentId);
-            else for (String name : new File(root, documentId).list()) addRow(cursor, documentId + "/" + name);
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(root, DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        private void addRow(MatrixCursor cursor, String documentId) {
-            File file = new File(root, documentId);
-            cursor.newRow()
-                    .add(DocumentsContract.Document.COLUMN_DOCUMENT_ID, documentId)
-                    .add(DocumentsContract.Document.COLUMN_DISPLAY_NAME, file.getName())
-                    .add(DocumentsContract.Document.COLUMN_MIME_TYPE, file.isDirectory() ? DocumentsContract.Document.MIME_TYPE_DIR : "application/octet-stream")
-                    .add(DocumentsContract.Document.COLUMN_SIZE, file.length())
-                    .add(DocumentsContract.Document.COLUMN_FLAGS, file.isDirectory() ? DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE : 0);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     // mapsforge draws opaque tiles in RGB 565: each channel within a step of it

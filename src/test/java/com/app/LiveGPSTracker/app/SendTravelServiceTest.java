@@ -75,8 +75,15 @@ public class SendTravelServiceTest {
         travelManager.writePoint(text);
         travelManager.stopTravel();
 
+        // the main tab's last-point card: the text point, not sent; it follows the send
+        prefs.edit().putBoolean("first_dlg_run", false).putString("pref_country", "en").putBoolean("privacy_policy", true).commit();
+        LiveGPSTracker launcher = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
+        TextView card = launcher.findViewById(R.id.point_status_text);
+        PlatformStandIn.idleUntil(() -> card.getText().toString().equals("Hut\n" + context.getString(R.string.nosend_point)));
+
         Robolectric.buildService(SendTravelService.class).create().startCommand(0, 1);
         PlatformStandIn.idleUntil(() -> prefs.contains("send_msg"));
+        PlatformStandIn.idleUntil(() -> card.getText().toString().equals("Hut\n" + context.getString(R.string.send_point)));
 
         assertEquals(context.getString(R.string.stop_send_travel), prefs.getString("send_msg", ""));
         assertEquals(1, prefs.getInt("send_textcount", 0));
@@ -111,8 +118,7 @@ public class SendTravelServiceTest {
             TravelManager.Travel current = travelManager.getCurrentTravel();
             return current != null && current.getSiteId() == sent.getSiteId() && travelManager.getTrackById(current.getId(), 1).size() == 6;
         });
-        prefs.edit().putBoolean("first_dlg_run", false).putString("pref_country", "en").putBoolean("privacy_policy", true).commit();
-        LiveGPSTracker launcher = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
+        launcher = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
         assertEquals("Alps", ((TextView) launcher.findViewById(R.id.group_title)).getText().toString());
     }
 }

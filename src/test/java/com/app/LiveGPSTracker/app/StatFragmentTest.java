@@ -131,8 +131,14 @@ public class StatFragmentTest {
             writePoint(59.0 + i * 0.01, start + i * 30000L, 0);
         writePoint(59.02, start + 70000L, 2);
         travelManager.writeCacheToDB();
+        // a newer travel is the current one now; Alps is chosen in the drawer
+        addTravel("Baltic", -2, TravelManager.TRIP_CURRENT);
 
         LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
+        RecyclerView travels = activity.findViewById(R.id.travel_list);
+        for (int i = 0; i < travels.getChildCount(); i++)
+            if (text(travels.getChildAt(i), R.id.caption).equals("Alps"))
+                travels.getChildAt(i).findViewById(R.id.item_layout).performClick();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
         idle();
         View stat = fragment(activity, StatFragment.class).getView();
@@ -145,6 +151,7 @@ public class StatFragmentTest {
         assertEquals("1", text(stat, R.id.travel_day));
         // 2 x 0.01 degrees of latitude, about 2.22 km
         assertEquals(2.22, Double.parseDouble(text(stat, R.id.travel_path)), 0.02);
+        assertEquals("00:01", text(stat, R.id.travel_time));
         assertTrue(text(stat, R.id.travel_path_folder).endsWith(" travel_" + travel.getId()));
         assertEquals(View.VISIBLE, stat.findViewById(R.id.send_button).getVisibility());
 
@@ -168,11 +175,11 @@ public class StatFragmentTest {
 
     @Test
     public void drawerDeletesOnlyOldTravelsNotOnTheServer() throws Exception {
+        TravelManager.Travel baltic = addTravel("Baltic", -1, 0);
+        addTravel("Coast", 150, 0);
         addTravel("Alps", -1, TravelManager.TRIP_CURRENT);
         writePoint(59.0, System.currentTimeMillis(), 0);
         travelManager.writeCacheToDB();
-        TravelManager.Travel baltic = addTravel("Baltic", -1, 0);
-        addTravel("Coast", 150, 0);
         File balticFolder = new File(travelManager.getTravelPath(baltic.getId()));
         balticFolder.mkdirs();
         LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();

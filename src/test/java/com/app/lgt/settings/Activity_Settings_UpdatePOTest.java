@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.app.LiveGPSTracker.R;
+import com.lib.customtools.FolderProvider;
 import com.lib.customtools.PlatformStandIn;
 import com.lorvito.updater.Ask_Dlg;
 import com.lib.customtools.SandboxStatics;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -71,5 +75,31 @@ public class Activity_Settings_UpdatePOTest {
         // nothing to download: only "close"
         assertEquals(View.INVISIBLE, dialog.findViewById(com.lorvito.updater.R.id.update_from_apk).getVisibility());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void olderInstallDownloadsTheNewVersionIntoTheAppFolderTree() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlatformStandIn.awaitUp();
+        // an install one version behind the platform's; Android 11+, the app folder is a SAF tree the user picked
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode--;
+        Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY).root = app.getFilesDir();
+        File folder = new File(app.getFilesDir(), "LGT");
+        folder.mkdirs();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefs_app_folder", folder.getAbsolutePath())
+                .putString("app_folder_tree", DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "LGT").toString())
+                .commit();
+        Activity_Settings_UpdatePO update = Robolectric.buildActivity(Activity_Settings_UpdatePO.class).setup().get();
+        Preference check = update.findPreference("pref_check_update");
+        check.getOnPreferenceClickListener().onPreferenceClick(check);
+        PlatformStandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Ask_Dlg ask = Robolectric.buildActivity(Ask_Dlg.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(com.lorvito.updater.R.id.update_from_apk).performClick();
+
+        // the installer gets the file downloaded into the app folder
+        PlatformStandIn.idleUntil(() -> shadowOf(ask).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(ask).getNextStartedActivity().getAction());
+        assertTrue(new File(folder, "lgta.apk").exists());
     }
 }

@@ -31,6 +31,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
@@ -529,19 +530,23 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                                 try {
                                     if (file != null && file.exists()) {
                                         if (!isDetached())
-                                            binding.previewCard.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-                                                if (isAdded() && !isDetached()) {
-                                                    int pointViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToDp(binding.previewCard.getWidth()), getResources().getDisplayMetrics());
-                                                    int pointViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToDp(binding.previewCard.getHeight()), getResources().getDisplayMetrics());
-                                                    if ((pointViewWidth == 0) && (pointViewHeight == 0)) {
-                                                        pointViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics());
-                                                        pointViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72f, getResources().getDisplayMetrics());
+                                            binding.previewCard.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                                @Override
+                                                public void onGlobalLayout() {
+                                                    binding.previewCard.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                                    if (isAdded() && !isDetached()) {
+                                                        int pointViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToDp(binding.previewCard.getWidth()), getResources().getDisplayMetrics());
+                                                        int pointViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToDp(binding.previewCard.getHeight()), getResources().getDisplayMetrics());
+                                                        if ((pointViewWidth == 0) && (pointViewHeight == 0)) {
+                                                            pointViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics());
+                                                            pointViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72f, getResources().getDisplayMetrics());
+                                                        }
+                                                        Glide.with(requireActivity())
+                                                                .load(file)
+                                                                .centerCrop()
+                                                                .override(pointViewWidth, pointViewHeight)
+                                                                .into(pointIcon);
                                                     }
-                                                    Glide.with(requireActivity())
-                                                            .load(file)
-                                                            .centerCrop()
-                                                            .override(pointViewWidth, pointViewHeight)
-                                                            .into(pointIcon);
                                                 }
                                             });
                                     } else if (taskObserver.point.getThumbnail() != null && !taskObserver.point.getThumbnail().equals("")) {
@@ -1664,7 +1669,7 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                                 settings_editor.putLong("timemillies", timemillies);
                                 settings_editor.commit();
                             }
-                            getLastPoint();
+                            getLastPoint(true);
                         }
                     }
                 } else if (intent.getAction().equals("rename_travel_intent")) {
