@@ -2,6 +2,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +26,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,8 +40,9 @@ import javax.net.ssl.SSLContext;
  *
  * It answers the requests the app makes (login, registration and its confirmation, password restore,
  * account info with the platform's monitoring servers, country list, update check, travels, tracks and points,
- * the legacy zip upload, the manual's forum topics) in the formats their callers parse, and keeps everything
- * in memory; the forum topics are files beside this one (viewtopic-T.html for topic T). The app reaches it
+ * the legacy zip upload, the manual's forum topics, the update's download) in the formats their callers parse, and
+ * keeps everything in memory; the forum topics and the downloads are files beside this one (viewtopic-T.html for
+ * topic T, download-NAME for /download/NAME: a placeholder, as no APK of the app is built here). The app reaches it
  * through the JVM's standard proxy settings: a CONNECT proxy on a loopback port passes the TLS stream on to the HTTPS
  * server, whose self-signed certificate (names above) sits in a copy of cacerts used as trust store.
  * What the platform would send by e-mail (registration and restore codes) is printed to its output,
@@ -59,7 +65,7 @@ public class PlatformServer {
 
     static String versionName, versionCode;
     static Path logFile;
-    /** the folder of this file, which holds the forum topics */
+    /** the folder of this file, which holds the forum topics and the downloads */
     static Path topics;
     static final SecureRandom random = new SecureRandom();
 
@@ -74,6 +80,11 @@ public class PlatformServer {
     static class Account {
         String login, passmd, email, cc, code;
         boolean confirmed;
+        /** the tracks sent as a legacy zip */
+        final List<Upload> uploads = new ArrayList<>();
+    }
+
+    record Upload(String trackName, int coordinates) {
     }
 
     static class Restore {
@@ -209,6 +220,10 @@ public class PlatformServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/photos/")) {
                 sendPhoto(ex, path);
+                return;
+            }
+            if (path.startsWith("/download/")) {
+                sendDownload(ex, path);
                 return;
             }
             String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
@@ -426,9 +441,32 @@ public class PlatformServer {
         return "[{\"result\":1000,\"username\":\"" + r.login + "\"}]";
     }
 
-    /** upkmlwpt_api.php (legacy zip of a track): 1000 taken, 1001 wrong login or password */
+    /** upkmlwpt_api.php (legacy zip of a track, the file part "filename"): 1000 taken, 1001 wrong login or password,
+     *  1002 no file received, 1003 the file is not a zip holding a .kml */
     static String zipUpload(Map<String, String> p) {
-        return signedIn(p) == null ? "1001" : "1000";
+        Account a = signedIn(p);
+        if (a == null)
+            return "1001";
+        if (!p.containsKey("filename.bytes"))
+            return "1002";
+        String kml = null;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(p.get("filename.bytes").getBytes(StandardCharsets.ISO_8859_1)))) {
+            for (ZipEntry entry; kml == null && (entry = zip.getNextEntry()) != null; )
+                if (entry.getName().toLowerCase().endsWith(".kml"))
+                    kml = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            kml = null;
+        }
+        if (kml == null)
+            return "1003";
+        int coordinates = 0;
+        Matcher m = Pattern.compile("<coordinates>([^<]*)</coordinates>").matcher(kml);
+        while (m.find())
+            coordinates += m.group(1).isBlank() ? 0 : m.group(1).trim().split("\\s+").length;
+        Upload upload = new Upload(p.getOrDefault("track_name", ""), coordinates);
+        a.uploads.add(upload);
+        log("zip upload of " + a.login + ": track " + quote(upload.trackName()) + " with " + coordinates + " coordinates");
+        return "1000";
     }
 
     /** trip_app_list.php: the account's travels; a JSON array of travels or points, a bare code, or [{"result":"100x"}] */
@@ -585,14 +623,25 @@ public class PlatformServer {
     static synchronized void sendPhoto(HttpExchange ex, String path) throws IOException {
         String[] parts = path.split("/");
         Travel t = parts.length == 4 ? travels.get(intOf(parts[2])) : null;
-        byte[] photo = t == null ? null : t.photos.get(intOf(parts[3].replace(".jpg", "")));
-        log("GET " + path + " -> " + (photo == null ? "404" : photo.length + " bytes"));
-        if (photo == null) {
+        sendFile(ex, path, t == null ? null : t.photos.get(intOf(parts[3].replace(".jpg", ""))), "image/jpeg");
+    }
+
+    /** /download/NAME: the file download-NAME beside this one, 404 for other names */
+    static void sendDownload(HttpExchange ex, String path) throws IOException {
+        String name = path.substring("/download/".length());
+        Path file = topics.resolve("download-" + name);
+        sendFile(ex, path, name.matches("[\\w.-]+") && Files.exists(file) ? Files.readAllBytes(file) : null,
+                "application/vnd.android.package-archive");
+    }
+
+    static void sendFile(HttpExchange ex, String path, byte[] bytes, String type) throws IOException {
+        log("GET " + path + " -> " + (bytes == null ? "404" : bytes.length + " bytes"));
+        if (bytes == null) {
             ex.sendResponseHeaders(404, -1);
         } else {
-            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-            ex.sendResponseHeaders(200, photo.length);
-            ex.getResponseBody().write(photo);
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
         }
         ex.close();
     }
@@ -630,7 +679,7 @@ public class PlatformServer {
 
     /** a number field of a flat JSON object */
     static String field(String object, String name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"?(-?[0-9.]+)").matcher(object);
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"?(-?[0-9.]+)").matcher(object);
         return m.find() ? m.group(1) : null;
     }
 
@@ -664,7 +713,7 @@ public class PlatformServer {
         Map<String, String> p = new LinkedHashMap<>();
         String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String all = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : all.split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0)
                 continue;

@@ -1,5 +1,6 @@
 package com.app.lgt.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -97,9 +100,9 @@ public class Activity_Settings_UpdatePOTest {
         Ask_Dlg ask = Robolectric.buildActivity(Ask_Dlg.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowDialog.getLatestDialog().findViewById(com.lorvito.updater.R.id.update_from_apk).performClick();
 
-        // the installer gets the file downloaded into the app folder
+        // the installer gets the file the platform serves, downloaded into the app folder
         PlatformStandIn.idleUntil(() -> shadowOf(ask).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(ask).getNextStartedActivity().getAction());
-        assertTrue(new File(folder, "lgta.apk").exists());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/download-lgta.apk")), Files.readAllBytes(new File(folder, "lgta.apk").toPath()));
     }
 }
