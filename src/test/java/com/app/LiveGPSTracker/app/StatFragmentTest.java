@@ -73,11 +73,11 @@ public class StatFragmentTest {
         travelManager = App_Application.getInstance().getTravelManager();
     }
 
-    private TravelManager.Travel addTravel(String name, int siteId, int current) {
+    /** a new local travel, which becomes the current one */
+    private TravelManager.Travel addTravel(String name, int siteId) {
         TravelManager.Travel travel = new TravelManager.Travel();
         travel.setTravelName(name);
         travel.setSiteId(siteId);
-        travel.setIsCurrent(current);
         travelManager.addLocalTravel(travel);
         return travel;
     }
@@ -125,14 +125,14 @@ public class StatFragmentTest {
 
     @Test
     public void statTabShowsTheTravelAndItsFiles() throws Exception {
-        TravelManager.Travel travel = addTravel("Alps", -1, TravelManager.TRIP_CURRENT);
+        TravelManager.Travel travel = addTravel("Alps", -1);
         long start = System.currentTimeMillis() - 120000;
         for (int i = 0; i < 3; i++)
             writePoint(59.0 + i * 0.01, start + i * 30000L, 0);
         writePoint(59.02, start + 70000L, 2);
         travelManager.writeCacheToDB();
         // a newer travel is the current one now; Alps is chosen in the drawer
-        addTravel("Baltic", -2, TravelManager.TRIP_CURRENT);
+        addTravel("Baltic", -2);
 
         LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
         RecyclerView travels = activity.findViewById(R.id.travel_list);
@@ -175,9 +175,9 @@ public class StatFragmentTest {
 
     @Test
     public void drawerDeletesOnlyOldTravelsNotOnTheServer() throws Exception {
-        TravelManager.Travel baltic = addTravel("Baltic", -1, 0);
-        addTravel("Coast", 150, 0);
-        addTravel("Alps", -1, TravelManager.TRIP_CURRENT);
+        TravelManager.Travel baltic = addTravel("Baltic", -1);
+        addTravel("Coast", 150);
+        addTravel("Alps", -1);
         writePoint(59.0, System.currentTimeMillis(), 0);
         travelManager.writeCacheToDB();
         File balticFolder = new File(travelManager.getTravelPath(baltic.getId()));
