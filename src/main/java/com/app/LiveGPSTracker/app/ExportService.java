@@ -724,6 +724,7 @@ public class ExportService extends Service {
         private Context context;
         private File file;
         private int nodeCount = 0;
+        private float currentPoint = 0;
 
         public KML(Context context){
             this.context = context;
@@ -814,7 +815,6 @@ public class ExportService extends Service {
 
             ListIterator<TravelManager.TravelPoint> itr = path.listIterator();
 
-            float currentPoint = 0;
             ExportProgress progress = new ExportProgress(0, file != null ? file.getAbsolutePath() : "", nodeCount);
 
             while (itr.hasNext() && !isNeedStop) {

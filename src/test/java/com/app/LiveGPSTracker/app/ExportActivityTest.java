@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import com.app.LiveGPSTracker.R;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /** J13: ExportActivity as the launcher's drawer opens it (extras id, name) starts ExportService, which writes the file */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +123,36 @@ public class ExportActivityTest {
         assertEquals(text, 3, text.split("24\\.0,60\\.0").length - 1);
         assertFalse(text, text.contains(",58.0"));
 
-        // then both days to extended KML, a copy beside the KML: one gx:Track a day
+        // then both days to KML, a copy beside the first: the export dialog reports it complete
         activity.findViewById(R.id.day_text).performClick();
         Dialog days = ShadowDialog.getLatestDialog();
         ((MaterialCheckBox) days.findViewById(R.id.select_check)).setChecked(true);
         days.findViewById(R.id.apply_button).performClick();
+        // as on a phone the screen gets each step of the progress: a post from the export waits until the main looper ran it
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void postToMainThread(Runnable runnable) {
+                CountDownLatch ran = new CountDownLatch(1);
+                super.postToMainThread(() -> {
+                    runnable.run();
+                    ran.countDown();
+                });
+                if (!isMainThread())
+                    try {
+                        ran.await();
+                    } catch (InterruptedException ignored) {
+                    }
+            }
+        });
+        activity.findViewById(R.id.export_button).performClick();
+        ServiceController<ExportService> both = Robolectric.buildService(ExportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        PlatformStandIn.idleUntil(() -> shadowOf(both.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+        ArchTaskExecutor.getInstance().setDelegate(null);
+        assertEquals(app.getString(R.string.export_track_process_completed_hint, new File(kml.getParent(), "travel_" + travel.getId() + "_1.kml").getAbsolutePath()),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.group_title_text)).getText().toString());
+
+        // and to extended KML, a third copy: one gx:Track a day
         type.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
         type.setListSelection(2);
@@ -131,7 +160,7 @@ public class ExportActivityTest {
         activity.findViewById(R.id.export_button).performClick();
         ServiceController<ExportService> eKml = Robolectric.buildService(ExportService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         PlatformStandIn.idleUntil(() -> shadowOf(eKml.get()).isStoppedBySelf());
-        text = read(new File(kml.getParent(), "travel_" + travel.getId() + "_1.kml"));
+        text = read(new File(kml.getParent(), "travel_" + travel.getId() + "_2.kml"));
         assertTrue(text, text.contains("</gx:coord>\n</gx:Track>\n</Placemark>\n<Placemark>\n<gx:Track>\n<when>"));
         assertEquals(text, 2, text.split("<gx:Track>").length - 1);
     }
