@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -207,6 +208,7 @@ public class GPSServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointButtonsOfTheLauncherAddPointsWhileRecording() throws Exception {
         LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
         idle();
@@ -221,10 +223,11 @@ public class GPSServiceTest {
         gps.simulateLocation(fix(46.5, 8.0, System.currentTimeMillis()));
         idle();
 
-        // text point: name, description and an icon in the point dialog
+        // text point: a long name, a description and an icon in the point dialog
+        String name = "Viewpoint above the old stone bridge, with a bench and a long view across the valley to the glacier";
         activity.findViewById(R.id.btn_textpoint).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.text_point_edit_name)).setText("Hut");
+        ((EditText) dialog.findViewById(R.id.text_point_edit_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.text_point_edit_description)).setText("lunch");
         dialog.findViewById(R.id.btn_icon2).performClick();
         dialog.findViewById(R.id.btn_text_point_confirm).performClick();
@@ -237,13 +240,13 @@ public class GPSServiceTest {
         assertEquals(2, points.size());
         TravelManager.TravelPoint text = points.get(0).getPointType() == 2 ? points.get(0) : points.get(1);
         TravelManager.TravelPoint time = points.get(0).getPointType() == 1 ? points.get(0) : points.get(1);
-        assertEquals("Hut", text.getNamePoint());
+        assertEquals(name, text.getNamePoint());
         assertEquals("lunch", text.getDescPoint());
         assertEquals(2, text.getIconPoint());
         assertEquals(46.5, text.getLatitude(), 1e-9);
         assertEquals(1, time.getPointType());
         assertEquals(46.5, time.getLatitude(), 1e-9);
-        // the main tab's last-point card follows
+        // the main tab's last-point card follows, the long name shortened before no longer
         assertTrue(((TextView) activity.findViewById(R.id.point_status_text)).getText().toString()
                 .startsWith(time.getNamePoint() + "\n"));
 

@@ -695,7 +695,11 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                         paint.getTextBounds(name_point[0], 0, name_point[0].length(), pointRectBound);
                         Logger.v(Tag, "Size of point name: " + pointRectBound.width(), false);
                         String finalRestats = restats;
-                        pointStatus.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                        pointStatus.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                            @Override
+                            public void onGlobalLayout() {
+                            if (pointStatus.getWidth() != 0)
+                                pointStatus.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             int len = name_point[0].length();
                             while (len >= 15) {
                                 if ((pointStatus.getWidth() != 0) && (pointRectBound.width() > (pointStatus.getWidth() * 2)) && (len >= 15)) {
@@ -704,6 +708,7 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                                     pointStatus.setText(name_point[0] + "\n" + finalRestats);
                                 } else
                                     break;
+                            }
                             }
                         });
                         pointStatus.setMaxLines(2);
