@@ -95,7 +95,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
     private View titleText;
     private RecyclerView socialRV;
     private SocialLinksAdapter socialLinksAdapter;
-    private ArrayList<SocialLink> socialLinks;
+    private ArrayList<SocialLink> socialLinks = new ArrayList<>();
     private RelativeLayout noDataLayout, publishGroupsLayout, publishNameLayout;
 
     private ActivityResultLauncher<Intent> socialsLauncher = registerForActivityResult(

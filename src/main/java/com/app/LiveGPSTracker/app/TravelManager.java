@@ -290,7 +290,7 @@ public class TravelManager {
         synchronized (DB_LOCK) {
             SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
             try {
-                Cursor c = db.rawQuery("SELECT * FROM " + TRIPS_TABLE + " ORDER BY _id", null);
+                Cursor c = db.rawQuery("SELECT * FROM " + TRIPS_TABLE + " ORDER BY _id DESC", null);
                 while (c.moveToNext()) {
                     Travel t = new Travel();
                     t.id = c.getInt(c.getColumnIndexOrThrow("_id"));

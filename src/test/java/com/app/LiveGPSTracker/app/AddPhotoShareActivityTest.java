@@ -258,6 +258,11 @@ public class AddPhotoShareActivityTest {
         TravelManager.Travel created = travelManager.getCurrentTravel();
         assertNotEquals(travel.getId(), created.getId());
         assertEquals(59.44, travelManager.getPointsById(created.getId()).get(0).getLatitude(), 1e-5);
+        // the completion names the new travel; with nothing to publish "Close" ends the screen
+        Dialog complete = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.import_complete, created.getTravelName()), caption(complete));
+        complete.findViewById(R.id.apply_btn_dlg).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

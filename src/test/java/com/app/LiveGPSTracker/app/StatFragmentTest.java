@@ -135,14 +135,19 @@ public class StatFragmentTest {
         addTravel("Baltic", -2);
 
         LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
+        // the drawer lists the newest first and lays out only the items it has room for: Alps is scrolled to
         RecyclerView travels = activity.findViewById(R.id.travel_list);
-        for (int i = 0; i < travels.getChildCount(); i++)
-            if (text(travels.getChildAt(i), R.id.caption).equals("Alps"))
-                travels.getChildAt(i).findViewById(R.id.item_layout).performClick();
+        for (int i = 0; i < travels.getAdapter().getItemCount(); i++) {
+            travels.scrollToPosition(i);
+            idle();
+            View item = travels.findViewHolderForAdapterPosition(i).itemView;
+            if (text(item, R.id.caption).equals("Alps"))
+                item.findViewById(R.id.item_layout).performClick();
+        }
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
         idle();
+        waitFor(() -> text(fragment(activity, StatFragment.class).getView(), R.id.travel_point_total).equals("1"));
         View stat = fragment(activity, StatFragment.class).getView();
-        waitFor(() -> text(stat, R.id.travel_point_total).equals("1"));
 
         assertEquals("1", text(stat, R.id.travel_point_simple));
         assertEquals("0", text(stat, R.id.travel_point_photo));
