@@ -434,7 +434,10 @@ public class TravelManager {
             }
             travelOdometers.postValue(travelOdometer);
         }
-        if (localOdometer != null)
+        // today's odometer belongs to the current travel: another current travel starts it at 0
+        if (current != null && localOdometer != null && localOdometer.travelId != current.id)
+            resetLocalTime();
+        else if (localOdometer != null)
             localTravelOdometers.postValue(localOdometer);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The statistics tab of the launcher (StatFragment with StatModel), its travel files, and deleting travels
- * from the launcher's drawer.
+ * and making one current from the launcher's drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatFragmentTest {
@@ -176,6 +178,40 @@ public class StatFragmentTest {
         Dialog refused = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.delete_fm_error), text(refused.getWindow().getDecorView(), android.R.id.message));
         assertTrue(new File(travelManager.getTravelPath(travel.getId()), "travel.db").exists());
+    }
+
+    @Test
+    public void drawerMakesAnotherTravelCurrentWhoseTodayStartsAtZero() throws Exception {
+        // Baltic, the newest, heads the drawer; Alps, an older travel, is the current one and recorded today
+        TravelManager.Travel baltic = addTravel("Baltic", -1);
+        baltic.setCreated(System.currentTimeMillis());
+        travelManager.updateLocalTravel(baltic, true);
+        TravelManager.Travel alps = addTravel("Alps", -2);
+        alps.setCreated(System.currentTimeMillis() - 86400000L);
+        travelManager.updateLocalTravel(alps, true);
+        long start = System.currentTimeMillis() - 600000;
+        writePoint(59.0, start, 0);
+        writePoint(59.01, start + 480000, 0);
+        travelManager.writeCacheToDB();
+        LiveGPSTracker activity = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
+        idle();
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("1.12", text(screen, R.id.tbl_way_local));
+
+        RecyclerView travels = activity.findViewById(R.id.travel_list);
+        assertEquals("Baltic", text(travels.getChildAt(0), R.id.caption));
+        travels.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        activity.findViewById(R.id.btn_share).performClick();
+        activity.findViewById(R.id.sub_make_current).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the launcher reloads its travels and tabs when the travel manager reports the update
+        waitFor(() -> text(screen, R.id.tbl_groupname).equals(app.getString(R.string.travel_current_text)));
+        idle();
+
+        // the main tab's today figures are Baltic's, which has none yet
+        assertEquals(baltic.getId(), travelManager.getCurrentTravel().getId());
+        assertEquals("0.0", text(screen, R.id.tbl_way_local));
+        assertEquals("00:00", text(screen, R.id.tbl_time_local));
     }
 
     @Test
