@@ -1360,6 +1360,8 @@ public class TravelManager {
 
     public void sendTravelToServer(ArrayList<Travel> list) {
         ArrayList<Travel> toSend = new ArrayList<>(list);
+        // oldest first, so the server's ids follow the travels' order
+        toSend.sort((a, b) -> Integer.compare(a.id, b.id));
         getExecutorService().execute(() -> {
             Report report = new Report();
             for (Travel travel : toSend)
@@ -1503,6 +1505,7 @@ public class TravelManager {
                 if (travel.siteId < 0)
                     list.add(travel);
             }
+            list.sort((a, b) -> Integer.compare(a.id, b.id));
             int failed = 0;
             for (int i = 0; i < list.size(); i++) {
                 Report report = new Report();

@@ -94,16 +94,7 @@ public class SendTravelServiceTest {
         // renamed here only; the sync after signing in brings back the platform's travel
         sent.setTravelName("Renamed");
         travelManager.updateLocalTravel(sent, false);
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FirstSyncWorker.class)
-                .setInputData(new Data.Builder().putBoolean("isSync", true).putString("login", "").build()).build();
-        WorkManager.getInstance(context).enqueue(request);
-        PlatformStandIn.idleUntil(() -> {
-            try {
-                return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        syncAfterSignIn(context);
 
         assertEquals(context.getString(R.string.travel_send_caption), ShadowToast.getTextOfLatestToast());
         travelManager.invalidate();
@@ -120,5 +111,32 @@ public class SendTravelServiceTest {
         });
         launcher = Robolectric.buildActivity(LiveGPSTracker.class).setup().get();
         assertEquals("Alps", ((TextView) launcher.findViewById(R.id.group_title)).getText().toString());
+
+        // an older and then a newer travel made here are synced in one run, oldest first: a fresh phone that loads
+        // the list makes the newer one current
+        for (String name : new String[]{"Early", "Late"}) {
+            TravelManager.Travel local = new TravelManager.Travel();
+            local.setTravelName(name);
+            local.setSiteId(travelManager.getLastSiteId());
+            travelManager.addLocalTravel(local);
+        }
+        syncAfterSignIn(context);
+        travelManager.deleteNotSyncedTravels(travelManager.getTravelsList(), true);
+        travelManager.loadTravelsFromServer(answer -> { });
+        PlatformStandIn.idleUntil(() -> travelManager.getCurrentTravel() != null);
+        assertEquals("Late", travelManager.getCurrentTravel().getTravelName());
+    }
+
+    private static void syncAfterSignIn(Context context) throws InterruptedException {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(FirstSyncWorker.class)
+                .setInputData(new Data.Builder().putBoolean("isSync", true).putString("login", "").build()).build();
+        WorkManager.getInstance(context).enqueue(request);
+        PlatformStandIn.idleUntil(() -> {
+            try {
+                return WorkManager.getInstance(context).getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
