@@ -434,8 +434,8 @@ public class TravelManager {
             }
             travelOdometers.postValue(travelOdometer);
         }
-        // today's odometer belongs to the current travel: another current travel starts it at 0
-        if (current != null && localOdometer != null && localOdometer.travelId != current.id)
+        // today's odometer belongs to the current travel: none yet, or another current travel, starts it at 0
+        if (current != null && (localOdometer == null || localOdometer.travelId != current.id))
             resetLocalTime();
         else if (localOdometer != null)
             localTravelOdometers.postValue(localOdometer);

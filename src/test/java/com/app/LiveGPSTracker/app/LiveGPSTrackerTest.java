@@ -119,6 +119,9 @@ public class LiveGPSTrackerTest {
         assertTrue(texts.toString(), texts.contains("Baltic"));
         // the toolbar names the current travel
         assertEquals("Dolomites", ((TextView) activity.findViewById(R.id.group_title)).getText().toString());
+        // nothing recorded yet: the main tab's today figures of the current travel start at 0
+        assertEquals("0.0 00:00", ((TextView) activity.findViewById(R.id.tbl_way_local)).getText() + " "
+                + ((TextView) activity.findViewById(R.id.tbl_time_local)).getText());
     }
 
     @Test
