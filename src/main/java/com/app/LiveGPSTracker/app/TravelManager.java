@@ -55,6 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -115,6 +116,8 @@ public class TravelManager {
     private static final String PREF_LAST_SENDED = "last_sended_points";
     private static final int CACHE_SIZE = 20;
     private static final int THUMBNAIL_SIZE = 256;
+    /** the order travels are sent in: oldest first, so the server's ids follow the travels' order */
+    private static final Comparator<Travel> OLDEST_FIRST = Comparator.comparingInt(t -> t.id);
 
     private static final Object DB_LOCK = new Object();
     private static ExecutorService executorService;
@@ -1360,8 +1363,7 @@ public class TravelManager {
 
     public void sendTravelToServer(ArrayList<Travel> list) {
         ArrayList<Travel> toSend = new ArrayList<>(list);
-        // oldest first, so the server's ids follow the travels' order
-        toSend.sort((a, b) -> Integer.compare(a.id, b.id));
+        toSend.sort(OLDEST_FIRST);
         getExecutorService().execute(() -> {
             Report report = new Report();
             for (Travel travel : toSend)
@@ -1505,7 +1507,7 @@ public class TravelManager {
                 if (travel.siteId < 0)
                     list.add(travel);
             }
-            list.sort((a, b) -> Integer.compare(a.id, b.id));
+            list.sort(OLDEST_FIRST);
             int failed = 0;
             for (int i = 0; i < list.size(); i++) {
                 Report report = new Report();
