@@ -101,7 +101,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
     private ActivityResultLauncher<Intent> socialsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                ArrayList<SocialLink> socialLinks = SocialsApi.getSocialLinks(AddPhotoShareActivity.this);
+                socialLinks = SocialsApi.getSocialLinks(AddPhotoShareActivity.this);
                 Logger.v(Tag, "Set social list on activity result", false);
                 if (socialLinks.size() != 0) {
                     socialLinksAdapter = new SocialLinksAdapter(AddPhotoShareActivity.this,
@@ -1504,7 +1504,11 @@ public class AddPhotoShareActivity extends FragmentActivity {
                 // Save new travel
                 travelManager.addLocalTravel(newTravel);
                 travelManager.invalidate();
-                travelsList = travelManager.getTravelsList();
+                final TravelManager.Travel createdTravel = travelManager.getCurrentTravel();
+                runOnUiThread(() -> {
+                    travelsList.set(0, createdTravel);
+                    adapter.notifyItemChanged(0);
+                });
             }
             TravelManager.Travel currentTravel;
             if (id == 0) {
