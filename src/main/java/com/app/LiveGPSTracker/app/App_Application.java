@@ -552,9 +552,10 @@ public class App_Application extends Application {
                         File old_app_dir = new File(app_folder);
                         File new_app_dir = new File(Commons.getAppPath(getApplicationContext()));
                         if ((old_app_dir.canRead()) && (old_app_dir.canWrite())) {
-                            old_app_dir.renameTo(new_app_dir);
-                            Logger.v(Tag, "Rename app folder to " + new_app_dir.getAbsolutePath(), true);
-                            preferences.edit().putString("prefs_app_folder", new_app_dir.getAbsolutePath()).commit();
+                            if (old_app_dir.renameTo(new_app_dir)) {
+                                Logger.v(Tag, "Rename app folder to " + new_app_dir.getAbsolutePath(), true);
+                                preferences.edit().putString("prefs_app_folder", new_app_dir.getAbsolutePath()).commit();
+                            }
                         }
                     } else if (!app_folder.contains(pubic_path + File.separator + "Documents")) {
                         editor.putBoolean("map_folder_update_dialog", true);
@@ -569,9 +570,10 @@ public class App_Application extends Application {
                         File old_app_dir = new File(old_map_folder);
                         File new_app_dir = new File(Commons.getMapPath(getApplicationContext()));
                         if ((old_app_dir.canRead()) && (old_app_dir.canWrite())) {
-                            old_app_dir.renameTo(new_app_dir);
-                            Logger.v(Tag, "Rename osm map folder to " + new_app_dir.getAbsolutePath(), true);
-                            preferences.edit().putString("pref_map_folder", new_app_dir.getAbsolutePath()).commit();
+                            if (old_app_dir.renameTo(new_app_dir)) {
+                                Logger.v(Tag, "Rename osm map folder to " + new_app_dir.getAbsolutePath(), true);
+                                preferences.edit().putString("pref_map_folder", new_app_dir.getAbsolutePath()).commit();
+                            }
                         }
                     } else if (!old_map_folder.contains(pubic_path + File.separator + "Documents")) {
                         editor.putBoolean("map_folder_update_dialog", true);
@@ -593,9 +595,10 @@ public class App_Application extends Application {
                         File old_mapsforge_dir = new File(old_mapsforge_folder);
                         File new_mapsforge_dir = new File(Commons.getAppPath(getApplicationContext()));
                         if ((old_mapsforge_dir.canRead()) && (old_mapsforge_dir.canWrite())) {
-                            old_mapsforge_dir.renameTo(new_mapsforge_dir);
-                            Logger.v(Tag, "Rename mapsforge folder to " + new_mapsforge_dir.getAbsolutePath(), true);
-                            preferences.edit().putString("pref_mapsforge_folder", new_mapsforge_dir.getAbsolutePath()).commit();
+                            if (old_mapsforge_dir.renameTo(new_mapsforge_dir)) {
+                                Logger.v(Tag, "Rename mapsforge folder to " + new_mapsforge_dir.getAbsolutePath(), true);
+                                preferences.edit().putString("pref_mapsforge_folder", new_mapsforge_dir.getAbsolutePath()).commit();
+                            }
                         }
                     }
                     else if (!old_mapsforge_folder.contains(pubic_path+File.separator+"Documents")){
