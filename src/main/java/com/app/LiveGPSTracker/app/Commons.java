@@ -343,6 +343,11 @@ public class Commons {
 				
 		int res = check_app_permissions(atx);
 		
+		if (res == 2 && !CustomTools.check_permission(atx, android.Manifest.permission.ACCESS_FINE_LOCATION))
+		{
+			res = 1;
+		}
+		
 		// tracking may run when everything is granted or only the camera is missing
 		if (res == 0 || res == 2)
 		{

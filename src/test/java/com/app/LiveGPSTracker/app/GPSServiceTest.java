@@ -1,7 +1,9 @@
 package com.app.LiveGPSTracker.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,16 @@ public class GPSServiceTest {
         location.setTime(time);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    /** the restarts (GPSService's, the travel screen's) call start_tracker with no screen that asks first */
+    @Test
+    public void trackerDoesNotStartWithoutTheLocationPermission() {
+        // neither location nor camera: the location is what tracking needs
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        assertFalse(Commons.start_tracker(app, "Test", 2));
+        assertNull(alarmFor(app, GPSService.class));
     }
 
     @Test
