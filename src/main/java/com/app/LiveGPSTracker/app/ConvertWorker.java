@@ -63,7 +63,7 @@ public class ConvertWorker extends Worker {
             if (fldrs != null && fldrs.length != 0) {
                 boolean extFldr = false;
                 for (File folder : fldrs) {
-                    if (folder.getAbsolutePath().equals(appFolder)) {
+                    if (folder != null && folder.getAbsolutePath().equals(appFolder)) {
                         internalFolder = appFolder;
                         extFldr = true;
                     }
@@ -131,7 +131,8 @@ public class ConvertWorker extends Worker {
     private void write(String message) {
         Logger.d(Tag, message, false);
         try {
-            writer.append(message);
+            if (writer != null)
+                writer.append(message);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -205,8 +206,9 @@ public class ConvertWorker extends Worker {
                                     .replace(appFolder, internalFolder);
                             File intFolder = new File(internalPath);
                             intFolder.mkdir();
-                            res = beginTransaction(file);
-                            if (res) {
+                            boolean subRes = beginTransaction(file);
+                            if (!subRes) res = false;
+                            if (subRes) {
                                 write("Directory " + file.getAbsolutePath()
                                         + " was moved to " + intFolder.getAbsolutePath() + '\n');
                                 file.delete();
