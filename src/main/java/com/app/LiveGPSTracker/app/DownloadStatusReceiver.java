@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import com.app.LiveGPSTracker.R;
 
 import java.io.File;
+import java.util.List;
 
 public class DownloadStatusReceiver extends BroadcastReceiver {
 	@Override
@@ -132,7 +133,16 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
 
 	public static boolean isForeground(Context ctx, String myPackage) {
 		ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		// the top activity of the most recent task tells whether our app is in front
-		return manager.getRunningTasks(1).get(0).topActivity.getPackageName().equals(myPackage);
+		// the importance of our own process tells whether our app is in front
+		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && myPackage.equals(process.processName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
