@@ -117,7 +117,7 @@ public class DownloadTrackService extends Worker {
 			}
 		}
 		try {
-			syncLatch.await();
+			if (loadTrackTask != null) syncLatch.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
