@@ -147,6 +147,8 @@ public class ExportService extends Service {
                 }
                 if (list.size() != 0)
                     generateGfx(getFile(".gpx"), tripManager.getTravelById(id).getTravelName(), list);
+                else
+                    stopEmptyExport();
             }
             // ФОРМАТ KML
             if (typeSpinner == 1) {
@@ -195,6 +197,8 @@ public class ExportService extends Service {
                     generateeKml(f, tripManager.getTravelById(id).getTravelName(), list);
                     showFinishNotification(f);
                 }
+                else
+                    stopEmptyExport();
             }
             // ФОРМАТ PLT
             if (typeSpinner == 3) {
@@ -210,6 +214,8 @@ public class ExportService extends Service {
                 }
                 if (list.size() != 0)
                     generatePlt(getFile(".plt"), tripManager.getTravelById(id).getTravelName(), list);
+                else
+                    stopEmptyExport();
             }
         }
     }
@@ -230,6 +236,18 @@ public class ExportService extends Service {
             stopSelf();
         } else
             stopSelf();
+    }
+    private void stopEmptyExport(){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+            stopForeground(true);
+        if(notificationManager != null)
+            notificationManager.cancel(NOTIFY_ID);
+        stopSelf();
+    }
+
+    private static String escapeXml(String s){
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     /**
      * Функция для создания нотификации начала операции экспорт
@@ -295,7 +313,7 @@ public class ExportService extends Service {
         Logger.v(Tag, "Start export track to " + file.getAbsolutePath() + ". Count of point is " + pointlist.size(), true);
 
 
-        String trkName = "<name>" + header + "</name>\n";
+        String trkName = "<name>" + escapeXml(header) + "</name>\n";
         String wpts = "";
 
         // Если надо экспортировать фигурные точки.
@@ -327,9 +345,9 @@ public class ExportService extends Service {
                     String link = point.getSiteid() > 100 ? WebApi.getHttpsDomainPath(getApplicationContext()) + "/point_" + point.getSiteid() + ".html" : "";
                     wpts = wpts + "<wpt lat=\"" + point.getLatitude() + "\" lon=\"" + point.getLongitude() + "\">\n"
                             + "<ele>" + point.getAltitude() + "</ele>\n"
-                            + "<name>" + point.getNamePoint() + "</name>\n"
+                            + "<name>" + escapeXml(point.getNamePoint()) + "</name>\n"
                             + "<time>" + sdf.format(new Date(point.getUnixtime() * 1000L)) + "</time>\n"
-                            + (point.getDescPoint().isEmpty() ? "" : "<desc>" + point.getDescPoint() + "</desc>\n")
+                            + (point.getDescPoint().isEmpty() ? "" : "<desc>" + escapeXml(point.getDescPoint()) + "</desc>\n")
                             + (link.isEmpty() ? "</wpt>\n" : "<url>" + link + "</url>\n</wpt>\n");
                 }
             }
@@ -569,7 +587,7 @@ public class ExportService extends Service {
                         + ", "
                         + point.getBeginSection()
                         + ", " +
-                        + point.getAltitude()
+                        + point.getAltitude() / 0.3048
                         + ",, "
                         + sdf.format(new Date(point.getUnixtime() * 1000L))
                         + ", "
@@ -583,7 +601,7 @@ public class ExportService extends Service {
                         + ", "
                         + point.getLongitude()
                         + ", 1, "
-                        + point.getAltitude()
+                        + point.getAltitude() / 0.3048
                         + ",, "
                         + sdf.format(new Date(point.getUnixtime() * 1000L))
                         + ", "
@@ -617,7 +635,7 @@ public class ExportService extends Service {
         Logger.v(Tag, "Start export track to " + file.getAbsolutePath() + ". Count of point is " + pointlist.size(), true);
 
         String fileHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\" xmlns:gx=\"http://www.google.com/kml/ext/2.2\"" +
-                            " xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\"><Document><name>" + header + "</name>\n" + "\n";
+                            " xmlns:kml=\"http://www.opengis.net/kml/2.2\" xmlns:atom=\"http://www.w3.org/2005/Atom\"><Document><name>" + escapeXml(header) + "</name>\n" + "\n";
         // Вычисляем формат даты для конвертаци daytime->string
         SimpleDateFormat sdf;
         if(utcType == 0)

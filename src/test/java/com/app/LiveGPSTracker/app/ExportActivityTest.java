@@ -164,4 +164,44 @@ public class ExportActivityTest {
         assertTrue(text, text.contains("</gx:coord>\n</gx:Track>\n</Placemark>\n<Placemark>\n<gx:Track>\n<when>"));
         assertEquals(text, 2, text.split("<gx:Track>").length - 1);
     }
+
+    /** ExportService as ExportActivity starts it: a travel name with markup stays text in the GPX file; a travel with no track ends the export */
+    @Test
+    public void gpxKeepsMarkupInNamesAsTextAndAnEmptyExportEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TravelManager travelManager = App_Application.getInstance().getTravelManager();
+        TravelManager.Travel travel = new TravelManager.Travel();
+        travel.setTravelName("Tom & Jerry <2>");
+        travel.setSiteId(travelManager.getLastSiteId());
+        travel.setIsCurrent(TravelManager.TRIP_CURRENT);
+        travelManager.addLocalTravel(travel);
+        long time = System.currentTimeMillis() / 1000;
+        TravelManager.TravelPoint point = new TravelManager.TravelPoint();
+        point.setChildCode(1);
+        point.setLatitude(58.0);
+        point.setLongitude(24.0);
+        point.setUnixtime(time);
+        point.setmDate(TravelManager.getDateFieldFormat(time * 1000L));
+        point.setmTime(TravelManager.getTimeFieldFormat(time * 1000L));
+        travelManager.writePoint(point);
+        travelManager.writeCacheToDB();
+        String dir = travelManager.getTravelPath(travel.getId());
+
+        ServiceController<ExportService> gpx = Robolectric.buildService(ExportService.class, exportIntent(app, travel.getId(), dir)).create().startCommand(0, 1);
+        PlatformStandIn.idleUntil(() -> shadowOf(gpx.get()).isStoppedBySelf());
+        org.w3c.dom.Document document = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(dir, "track.gpx"));
+        assertEquals("Tom & Jerry <2>", document.getElementsByTagName("name").item(0).getTextContent());
+
+        TravelManager.Travel empty = new TravelManager.Travel();
+        empty.setTravelName("Empty");
+        empty.setSiteId(travelManager.getLastSiteId());
+        travelManager.addLocalTravel(empty);
+        ServiceController<ExportService> none = Robolectric.buildService(ExportService.class, exportIntent(app, empty.getId(), dir)).create().startCommand(0, 1);
+        PlatformStandIn.idleUntil(() -> shadowOf(none.get()).isStoppedBySelf());
+    }
+
+    private static Intent exportIntent(Context context, int id, String dir) {
+        return new Intent(context, ExportService.class).putExtra("type", 0).putExtra("utc_type", 0).putExtra("selected", "[0]")
+                .putExtra("id", id).putExtra("file", "track").putExtra("dir", dir).putExtra("waypoints", false);
+    }
 }
