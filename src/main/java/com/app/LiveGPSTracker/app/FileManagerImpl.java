@@ -80,6 +80,7 @@ public class FileManagerImpl {
 							Logger.i(Tag,"File was renamed: " + gpsfile.getName(),false);
 						} else {
 							Logger.i(Tag,"File was not renamed: " + gpsfile.getName(),false);
+							continue;
 						}
 					}
 					File group_file = new File(dirpath + "group.txt");
@@ -92,6 +93,7 @@ public class FileManagerImpl {
 					File points_file = new File(dirpath + "points.wpt");
 					if (points_file.exists()) {
 						filelist[i] = dirpath + points_file.getName(); i++;
+					}
 						for (File imgfile : res2) {
 							filelist[i] = dirpath + imgfile.getName();
 							i++;
@@ -102,7 +104,6 @@ public class FileManagerImpl {
 							filelist[i] = dirpath + txtfile.getName();
 							i++;
 						}
-					}
 					
 					index = GetLasFileIndex("zip", dirpath + "ToSend");
 					if (index >= 0) {

@@ -52,6 +52,23 @@ public class PackInZipTest {
         assertEquals(Arrays.asList("ToSend"), Arrays.asList(dir.list()));
     }
 
+    @Test
+    public void photosOfAFolderWithoutWaypointsGoIntoTheZipBeforeTheyLeave() throws IOException {
+        File dir = tmp.getRoot();
+        new File(dir, "ToSend").mkdir();
+        write(dir, "day.kml", "<kml><Placemark><LineString><coordinates>\n30.31,59.93,12.0\n</coordinates></LineString></Placemark></kml>");
+        write(dir, "photo.jpg", "jpg");
+        write(dir, "photo.txt", "description");
+
+        assertTrue(new FileManagerImpl(RuntimeEnvironment.getApplication(), dir.getAbsolutePath() + "/").PackInZip());
+
+        Set<String> names = new HashSet<>();
+        try (ZipFile zip = new ZipFile(new File(dir, "ToSend/track1.zip"))) {
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) names.add(entry.getName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("track.kml", "photo.jpg", "photo.txt")), names);
+    }
+
     private static void write(File dir, String name, String text) throws IOException {
         Files.write(new File(dir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
