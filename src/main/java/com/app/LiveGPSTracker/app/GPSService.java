@@ -27,6 +27,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.preference.PreferenceManager;
 
@@ -707,7 +708,7 @@ public class GPSService extends Service implements LocationListener, TravelManag
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     intentFilter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
 
-                registerReceiver(serviceReceiver, intentFilter);
+                ContextCompat.registerReceiver(this, serviceReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
                 settings_editor.putString("tempcoordstr", "");
                 settings_editor.putString("lastcoordstr", "");
@@ -791,7 +792,7 @@ public class GPSService extends Service implements LocationListener, TravelManag
             settings_editor.commit();
         }
 
-        if(last_location != null){
+        if(last_location != null && travelManager != null){
                 TravelManager.TravelPoint travelPoint = new TravelManager.TravelPoint();
                 travelPoint.setChildCode(travelManager.getChildCode());
                 travelPoint.setSendId(0);
@@ -848,7 +849,8 @@ public class GPSService extends Service implements LocationListener, TravelManag
                 }
         }
 
-        travelManager.stopTravel();
+        if (travelManager != null)
+            travelManager.stopTravel();
 
         Logger.v(TAG, "Destroy service. Service's track points counter value is " + counter, true);
 
@@ -856,7 +858,8 @@ public class GPSService extends Service implements LocationListener, TravelManag
         Intent alarm_intent = new Intent(getApplicationContext(), SendTravelReceiver.class);
         CustomTools.stop_alarm(getApplicationContext(), alarm_intent, "Send Service");
 
-        travelManager.invalidate();
+        if (travelManager != null)
+            travelManager.invalidate();
 
         if (!isNewTravelCreated) {
             // Если отправка не ручная
