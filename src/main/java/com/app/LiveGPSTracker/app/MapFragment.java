@@ -1034,7 +1034,7 @@ public class MapFragment extends Fragment {
             int pointId = data.getExtras().getInt("id");
 
             for (Marker m : clusterer.getItems()) {
-                if (m.getId().equals("point_" + pointId)) {
+                if (m.getId().startsWith("point_" + pointId + "_")) {
                     mapView.getController().animateTo(m.getPosition());
                 }
             }
