@@ -249,12 +249,12 @@ public class PhotoActivity extends AppCompatActivity {
 					if (whiteBalanceId > whiteBalances.size() - 1) whiteBalanceId = 0;
 					CameraPreview.setCameraDisplayOrientation(PhotoActivity.this, cameraMode, mCamera);
 					// Create our Preview view and set it as the content of our activity.
-					mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.get(whiteBalanceId));
+					mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
 					preview = findViewById(R.id.photo_surface);
 					preview.setOnTouchListener((view, motionEvent) -> mPreview.setTuoch(motionEvent));
 					mPreview.setListener(mPreview);
 					mPreview.setDrawingView(drawingView);
-					mPreview.setWhiteBalance(whiteBalances.get(whiteBalanceId));
+					mPreview.setWhiteBalance(whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
 					balanceButton.setVisibility(View.VISIBLE);
 					preview.addView(mPreview);
 				}else {
@@ -327,6 +327,7 @@ public class PhotoActivity extends AppCompatActivity {
 							whiteBalanceId = (cameraMode == 0) ? preferences.getInt("white_balance", 0) : preferences.getInt("white_balance_front", 0);
 
 							List<String> lwb = mCamera.getParameters().getSupportedWhiteBalance();
+							if (lwb == null) lwb = new ArrayList<>();
 							if (whiteBalances != null) whiteBalances.clear(); else whiteBalances = new ArrayList<>();
 							if (lwb.contains(Camera.Parameters.WHITE_BALANCE_AUTO)) whiteBalances.add(Camera.Parameters.WHITE_BALANCE_AUTO);
 							if (lwb.contains(Camera.Parameters.WHITE_BALANCE_DAYLIGHT)) whiteBalances.add(Camera.Parameters.WHITE_BALANCE_DAYLIGHT);
@@ -335,7 +336,7 @@ public class PhotoActivity extends AppCompatActivity {
 
 							if (whiteBalanceId > whiteBalances.size() - 1) whiteBalanceId = 0;
 
-							mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.get(whiteBalanceId));
+							mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
 							FrameLayout preview = findViewById(R.id.photo_surface);
 							preview.removeAllViews();
 							mPreview.setListener(mPreview);
@@ -640,6 +641,7 @@ public class PhotoActivity extends AppCompatActivity {
 		iDialogKey = (cameraMode == 0) ? "white_balance" : "white_balance_front";
 		whiteBalanceId = preferences.getInt(iDialogKey, 0);
 		List<String> lwb = mCamera.getParameters().getSupportedWhiteBalance();
+		if (lwb == null) lwb = new ArrayList<>();
 		whiteBalances.clear();
 		String[] RUS_BALANCE = getResources().getStringArray(R.array.white_balance);
 		List<String> RUS_WB = new ArrayList<>();
@@ -689,7 +691,7 @@ public class PhotoActivity extends AppCompatActivity {
 			}
 			mCamera.release();
 			mCamera = getCameraInstance(cameraMode);
-			mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.get(whiteBalanceId));
+			mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
 			FrameLayout preview = findViewById(R.id.photo_surface);
 			preview.removeAllViews();
 			mPreview.setListener(mPreview);
@@ -804,6 +806,13 @@ public class PhotoActivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (ls != null && ls.isStarted())
+			ls.stop();
+		super.onDestroy();
+	}
+
     public static void hideKeyboard(@NonNull Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
@@ -824,7 +833,7 @@ public class PhotoActivity extends AppCompatActivity {
 				if (checkCameraHardware(PhotoActivity.this)) {
 					mCamera = getCameraInstance(cameraMode);
 					CameraPreview.setCameraDisplayOrientation(PhotoActivity.this, cameraMode, mCamera);
-					mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.get(whiteBalanceId));
+					mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
 					preview.removeAllViews();
 					preview.addView(mPreview);
 				}
