@@ -1225,8 +1225,8 @@ public class PointFragment extends Fragment {
                         if(!statModel.getPublishName().isEmpty())
                             namePublish = statModel.getPublishName();
                         else {
-                            namePublish = travelPoints.get(0).getNamePoint();
-                            description = travelPoints.get(0).getDescPoint();
+                            namePublish = travelPoints.get(selectedItems.keyAt(0)).getNamePoint();
+                            description = travelPoints.get(selectedItems.keyAt(0)).getDescPoint();
                         }
                     }
 
