@@ -106,16 +106,17 @@ public class SendTravelService extends Service {
 				filemanager.WriteToLog(logStream,getString(R.string.send_login_error)+"\r\n");
 			}// if
 			stopSelf();
+			return START_STICKY;
 		}// if
 		
 		if(travelManager!=null) {
 			travelManager.invalidate();
             logStream = filemanager.CreateLogStream((travelId==0?travelManager.getCurrentTravelPath():travelManager.getTravelPath(travelId)));
 			filemanager.WriteToLog(logStream,getString(R.string.send_travel_started)+" "+filemanager.GetCurrentDate(".")+" "+filemanager.GetCurrentTime(":",3)+"\r\n");
-			filemanager.WriteToLog(logStream,getString(R.string.trip_total_title)+" "+ (travelId==0?travelManager.getCurrentTravel():travelManager.getTravelById(travelId)).getTravelName()+"\r\n");
 			final TravelManager.Travel[] travel=new TravelManager.Travel[] {travelId==0?travelManager.getCurrentTravel():travelManager.getTravelById(travelId)};
-			Logger.v("SendTravelService","Update travel "+travel[0].getTravelName()+" id: "+travel[0].getId()+" site id: "+travel[0].getSiteId(),true);
 			if(travel[0]!=null) {
+				filemanager.WriteToLog(logStream,getString(R.string.trip_total_title)+" "+ travel[0].getTravelName()+"\r\n");
+				Logger.v("SendTravelService","Update travel "+travel[0].getTravelName()+" id: "+travel[0].getId()+" site id: "+travel[0].getSiteId(),true);
                 if(travelManager.isTravelStarted())
                     sendBroadcast(new Intent("write_cache_travel"));
 
@@ -209,6 +210,8 @@ public class SendTravelService extends Service {
 					    travelManager.sendTrackToServer(travel[0], sendTimestamp, trackSendCompleted,true);
                     }// if
 				}// if
+			}else{
+				stopSelf();
 			}// if
 		}// if
 		return START_STICKY;
