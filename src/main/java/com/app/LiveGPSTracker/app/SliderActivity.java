@@ -175,7 +175,7 @@ public class SliderActivity extends FragmentActivity {
     public void onBackPressed() {
 
         Intent intent = new Intent();
-        intent.putExtra("pointid",travelPoints.get(viewPager.getCurrentItem()).getId());
+        intent.putExtra("pointid",travelPoints.isEmpty() ? pointId : travelPoints.get(viewPager.getCurrentItem()).getId());
         setResult(RESULT_OK,intent);
         finish();
 
