@@ -605,14 +605,14 @@ public class StatFragment extends Fragment
             travelManager.getTravelOdometers().observe(requireActivity(), statOdometrDataObserver);
         }
 
-        statModel.getCalcDistanceState().observe(requireActivity(), distanceState -> {
+        statModel.getCalcDistanceState().observe(getViewLifecycleOwner(), distanceState -> {
 
             if (distanceState != null) {
                 setDistTimeStateVisible(distanceState);
             }
         });
 
-        statModel.getDaysState().observe(requireActivity(), daysState -> {
+        statModel.getDaysState().observe(getViewLifecycleOwner(), daysState -> {
 
             if (daysState != null)
                 setDaysStateVisible(daysState);
@@ -654,7 +654,7 @@ public class StatFragment extends Fragment
         public void onChanged(TravelManager.OdometerData data) {
 
             if (data != null) {
-                if (currentTravel.getId() == data.travelId) {
+                if (currentTravel != null && currentTravel.getId() == data.travelId) {
                     Logger.v(Tag, "Calc stat odomemters.", false);
                     double distance = data.distance;
                     distance = new BigDecimal(distance / 1000).setScale(2, RoundingMode.UP).doubleValue();
