@@ -161,7 +161,24 @@ public class SyncTravelsWorker extends Worker {
 
                         // all travels sended.
 
-                        preferences.edit().putString("not_sync_travels","").commit();
+                        HashSet<Integer> storedIds = new HashSet<>();
+
+                        String storedStr = preferences.getString("not_sync_travels", "");
+
+                        if(storedStr.length() != 0) {
+
+                            storedIds.addAll(new Gson().fromJson(storedStr, new TypeToken<HashSet<Integer>>() {
+                            }.getType()));
+
+                        }
+
+                        for (TravelManager.Travel travel : travelsList) {
+
+                            storedIds.remove(travel.getId());
+
+                        }
+
+                        preferences.edit().putString("not_sync_travels", storedIds.isEmpty() ? "" : new Gson().toJson(storedIds)).commit();
 
                         getApplicationContext().sendBroadcast(new Intent("lgt_update_activity_intent"));
 
@@ -174,6 +191,12 @@ public class SyncTravelsWorker extends Worker {
                     }
 
                     travelManager.invalidate();
+
+                    syncLatch.countDown();
+
+                }else{
+
+                    result[0] = 1;
 
                     syncLatch.countDown();
 
