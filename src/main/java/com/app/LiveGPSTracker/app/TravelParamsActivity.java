@@ -2207,13 +2207,13 @@ public class TravelParamsActivity extends AppCompatActivity {
 
 
                             try {
-                                result2 = Integer.parseInt(newValues.get(currentTravel.getSiteId()));
+                                result2 = Integer.parseInt(newValues.get(String.valueOf(currentTravel.getSiteId())));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
 
-                            if (result2 == 0 || result2 == 1) {
+                            if (result2 == 0 || result2 == 1 || result2 == -1) {
 
                                 // task success
                                 goBtn.callOnClick();
@@ -2245,6 +2245,7 @@ public class TravelParamsActivity extends AppCompatActivity {
                                 CustomTools.ShowToast(getApplicationContext(), getString(R.string.pass_no_access));
                             }
                         }
+                    }
 
                         if (ResultCode == 3) {
                             CustomTools.ShowToast(getApplicationContext(), getString(R.string.travel_recreated) + " " + getString(R.string.travel_error_3));
@@ -2318,7 +2319,6 @@ public class TravelParamsActivity extends AppCompatActivity {
                         if (ResultCode == 1005) {
                             CustomTools.ShowToast(getApplicationContext(), getString(R.string.travel_error_1005));
                         }
-                    }
                 }
             });
 
