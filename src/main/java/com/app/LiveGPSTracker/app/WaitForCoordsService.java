@@ -1,6 +1,7 @@
 package com.app.LiveGPSTracker.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.content.ContextCompat;
@@ -118,18 +120,25 @@ public class WaitForCoordsService extends Service {
 						Intent hidenActivity = new Intent(context, SMSSender.class);
 						hidenActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 								Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						PendingIntent mapPending = PendingIntent.getActivity(context, 0, hidenActivity, 0);
+						PendingIntent mapPending = PendingIntent.getActivity(context, 0, hidenActivity, PendingIntent.FLAG_IMMUTABLE);
 
 						NotificationManager mNotificationManager =
 							(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						Notification.Builder notifyBuilder = new Notification.Builder(context)
 						.setContentIntent(mapPending)
+						.setSmallIcon(R.drawable.icon_yellow)
 						.setContentTitle(contentTitle)
 						.setContentText(contentText)
 						.setAutoCancel(true)
 						.setDefaults(Notification.DEFAULT_SOUND)
 						.setVibrate(new long[]{(long) 0, (long) 100, (long) 200, (long) 300})
 						.setOngoing(true);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+							NotificationChannel channel = new NotificationChannel("wait_for_coords_channel",
+									contentTitle, NotificationManager.IMPORTANCE_DEFAULT);
+							mNotificationManager.createNotificationChannel(channel);
+							notifyBuilder.setChannelId("wait_for_coords_channel");
+						}
 						Notification notify = new Notification();
 						mNotificationManager.notify(GET_COORDINATES_NOTIFICATION, notifyBuilder.build());
 					}					
