@@ -1,6 +1,7 @@
 package com.app.LiveGPSTracker.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -14,6 +15,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -39,6 +41,7 @@ public class WaitForGPSService extends Service implements LocationListener {
 	public static final String SMSSENDER_PAUSED = "smssender_paused_intent";
 	public static final String SMSSENDER_RESUME = "smssender_resume_intent";
 	public static final int GET_COORDINATES_NOTIFICATION = 1010;
+	private static final String GET_COORDINATES_CHANNEL = "wait_for_gps_channel";
 	
 	private static final String Tag = "LiveGPSTracker_WaitForGPSService";
 	
@@ -117,12 +120,13 @@ public class WaitForGPSService extends Service implements LocationListener {
 				Intent hidenActivity = new Intent(this, SMSSender.class);
 				hidenActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 						Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				PendingIntent mapPending = PendingIntent.getActivity(this, 0, hidenActivity, 0);
+				PendingIntent mapPending = PendingIntent.getActivity(this, 0, hidenActivity, PendingIntent.FLAG_IMMUTABLE);
 
 				NotificationManager mNotificationManager =
 					(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Notification.Builder notifyBuilder = new Notification.Builder(this)
 				.setContentIntent(mapPending)
+				.setSmallIcon(R.drawable.icon_yellow)
 				.setContentTitle(contentTitle)
 				.setContentText(contentText)
 				.setAutoCancel(true)
@@ -130,6 +134,10 @@ public class WaitForGPSService extends Service implements LocationListener {
 				.setVibrate(new long[]{(long) 0, (long) 100, (long) 200, (long) 300})
 				.setOngoing(true);
 				Notification notify = new Notification();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					mNotificationManager.createNotificationChannel(new NotificationChannel(GET_COORDINATES_CHANNEL, contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+					notifyBuilder.setChannelId(GET_COORDINATES_CHANNEL);
+				}
 				mNotificationManager.notify(GET_COORDINATES_NOTIFICATION, notifyBuilder.build());
 			}
 			stopSelf();
