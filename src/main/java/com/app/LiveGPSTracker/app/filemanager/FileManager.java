@@ -208,7 +208,7 @@ public class FileManager extends Fragment {
 
         dirs = requireContext().getExternalFilesDirs(null);
         if(dirs != null) {
-            if (dirs.length > 1) {
+            if (dirs.length > 1 && dirs[1] != null) {
                 internal = FileUtils.isNewApiRequired() ? dirs[0].getAbsolutePath() : dirs[0].getAbsolutePath().substring(0, dirs[0].getAbsolutePath().indexOf("/Android"));
                 external = FileUtils.isNewApiRequired() ? dirs[1].getAbsolutePath() : dirs[1].getAbsolutePath().substring(0, dirs[1].getAbsolutePath().indexOf("/Android"));
                 folderButton.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class FileManager extends Fragment {
         if(FileUtils.isNewApiRequired()) {
             if (dirs != null) {
                 for (File root : dirs)
-                    if (currentDir.equals(root.getAbsolutePath()))
+                    if (root != null && currentDir.equals(root.getAbsolutePath()))
                         result = true;
             }
         }
@@ -625,7 +625,7 @@ public class FileManager extends Fragment {
             shareButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
 
-            if(dirs != null && dirs.length > 1)
+            if(dirs != null && dirs.length > 1 && dirs[1] != null)
                 folderButton.setVisibility(View.GONE);
             createButton.setVisibility(View.GONE);
             applyButton.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class FileManager extends Fragment {
             shareButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
 
-            if(dirs != null && dirs.length > 1)
+            if(dirs != null && dirs.length > 1 && dirs[1] != null)
                 folderButton.setVisibility(View.VISIBLE);
             createButton.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.VISIBLE);
