@@ -150,11 +150,14 @@ public class PointActivityViewModel extends AndroidViewModel {
                                             toSendPath + "/" + finalFromToSend.getName())));
                                     pointToSend.setPointType(3);
                                     travelManager.updateLocalPoint(pointToSend,posToSend);
-                                    travelManager.updatePoint(travelToSend, pointToSend, "setpoint", finalFromToSend, updatePoint);
+                                    File resizedFile = new File(toSendPath + "/" + finalFromToSend.getName());
+                                    travelManager.updatePoint(travelToSend, pointToSend, "setpoint", resizedFile.exists() ? resizedFile : finalFromToSend, updatePoint);
                                 }
                             });
-                }else
+                }else {
                     CustomTools.ShowToast(getApplication().getApplicationContext(),getApplication().getApplicationContext().getString(R.string.image_file_corrupted));
+                    taskStart.setValue(false);
+                }
             }
         }else
             travelManager.updatePoint(travelToSend,pointToSend,"setpoint",null,updatePoint);
