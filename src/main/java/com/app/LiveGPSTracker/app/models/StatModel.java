@@ -547,7 +547,12 @@ public class StatModel extends AndroidViewModel {
 								long time = 0;
 								try {
 									String[] tmr_str_data = exif_data.date.split(" ");
-									time = OffsetDateTime.parse(tmr_str_data[0].replace(":", "-") + "T" + tmr_str_data[1] + exif_data.offset).toEpochSecond();
+									if ((offset != null) && (!offset.isEmpty())) {
+										time = OffsetDateTime.parse(tmr_str_data[0].replace(":", "-") + "T" + tmr_str_data[1] + exif_data.offset).toEpochSecond();
+									} else {
+										@SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+										time = format.parse(exif_data.date).getTime() / 1000;
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -650,7 +655,7 @@ public class StatModel extends AndroidViewModel {
 		}
 
 		if (!fileName.isEmpty()){
-			if (!pointPath.contains(photoalbum.getAbsolutePath())) {
+			if ((pointPath == null) || !pointPath.contains(photoalbum.getAbsolutePath())) {
 				File copyFile = new File(photoalbum, fileName);
 				try {
 					TravelManager.copy(getApplication().getApplicationContext(), refactor, copyFile);
