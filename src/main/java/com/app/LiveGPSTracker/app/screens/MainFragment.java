@@ -1884,6 +1884,7 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                                 if (stat == 7)
                                     CustomTools.ShowToast(activity, activity.getString(R.string.pass_no_access));
                             }
+                        }
                             if (pointId == 3) {
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_recreated) + " " + activity.getString(R.string.travel_error_3));
                                 repeatSend(settings, travelManager);
@@ -1898,7 +1899,6 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_error_1004));
                             if (pointId == 1005)
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_error_1005));
-                        }
                     }
                 });
                 travelManager.finishTravel(currentTravel);
@@ -2060,7 +2060,7 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
             } else {
                 if (travelManager != null && travelManager.isTravelStarted())
                     getContext().sendBroadcast(new Intent("write_cache_travel"));
-                if ((!login.equals("") && !settings.getString("pref_lgt_passwd", "").equals(""))) {
+                if ((!settings.getString("pref_lgt_login", "").equals("") && !settings.getString("pref_lgt_passwd", "").equals(""))) {
 
                     TextView packets = (TextView) mView.findViewById(R.id.list_packets);
                     Intent i = new Intent(getContext(), SendStatActivity.class);

@@ -20,6 +20,7 @@ import com.app.LiveGPSTracker.R;
 import com.app.LiveGPSTracker.app.App_Application;
 import com.app.LiveGPSTracker.app.LiveGPSTracker;
 import com.app.LiveGPSTracker.app.TravelManager;
+import com.lib.customtools.PlatformStandIn;
 import com.lib.customtools.SandboxStatics;
 import com.lib.customtools.WebApi;
 
@@ -114,5 +115,28 @@ public class MainFragmentTest {
         assertEquals(app.getString(R.string.loc_share_error), ShadowToast.getTextOfLatestToast());
         // no choice of copying or sharing
         assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** the launcher's menu: finish, on a finished travel: continuing it with an account that the platform refuses tells why */
+    @Test
+    public void continuingAFinishedTravelTellsWhyThePlatformRefused() throws Exception {
+        PlatformStandIn.awaitUp();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("pref_lgt_login", "nobody")
+                .putString("pref_lgt_passwd", "secret")
+                .commit();
+        TravelManager travelManager = App_Application.getInstance().getTravelManager();
+        TravelManager.Travel travel = travelManager.getCurrentTravel();
+        travel.setSiteId(101);
+        travel.setActive(1);
+        travelManager.updateLocalTravel(travel, true);
+        LiveGPSTracker activity = launcher();
+
+        activity.findViewById(R.id.btn_share).performClick();
+        activity.findViewById(R.id.sub_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.apply_btn_dlg).performClick();
+
+        String refused = app.getString(R.string.travel_recreated) + " " + app.getString(R.string.travel_error_1001);
+        PlatformStandIn.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
