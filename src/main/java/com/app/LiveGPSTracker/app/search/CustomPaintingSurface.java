@@ -157,8 +157,8 @@ public class CustomPaintingSurface extends View {
         Rect r = new Rect();
         map.getScreenRect(r);
         Projection proj = map.getProjection();
-        distW = (int) Math.round(new GeoPoint(proj.fromPixels(Math.round(mX), Math.round(mY))).distanceToAsDouble(new GeoPoint(proj.fromPixels(Math.round(mX), Math.round(mY1)))));
-        distH = (int) Math.round(new GeoPoint(proj.fromPixels(Math.round(mX), Math.round(mY))).distanceToAsDouble(new GeoPoint(proj.fromPixels(Math.round(mX1), Math.round(mY)))));
+        distW = (int) Math.round(new GeoPoint(proj.fromPixels(Math.round(mX), Math.round(mY))).distanceToAsDouble(new GeoPoint(proj.fromPixels(Math.round(mX1), Math.round(mY)))));
+        distH = (int) Math.round(new GeoPoint(proj.fromPixels(Math.round(mX), Math.round(mY))).distanceToAsDouble(new GeoPoint(proj.fromPixels(Math.round(mX), Math.round(mY1)))));
     }
     private RectL getRect(Polygon geoZone)
     {
