@@ -1262,7 +1262,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
 
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -1419,8 +1419,10 @@ public class SearchActivity extends AppCompatActivity {
         public int compare(SearchTravel lhs, SearchTravel rhs) {
             if (lhs.getTravel().getCreated() < rhs.getTravel().getCreated())
                 return 1;
-            else
+            else if (lhs.getTravel().getCreated() > rhs.getTravel().getCreated())
                 return -1;
+            else
+                return 0;
         }
     }
 
