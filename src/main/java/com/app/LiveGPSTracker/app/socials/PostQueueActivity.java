@@ -188,14 +188,14 @@ public class PostQueueActivity extends AppCompatActivity {
                 socialViewModel.loadPostPhotoData();
             }
         });
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(PostWorker.PUBLISH_POINT_INTENT);
-        registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PostWorker.PUBLISH_POINT_INTENT);
+        registerReceiver(broadcastReceiver, filter);
         toolbar.setTitle(R.string.publish_queue);
         postAdapter.notifyDataSetChanged();
     }
@@ -262,6 +262,7 @@ public class PostQueueActivity extends AppCompatActivity {
 
                 holder.cardView.getWidth();
 
+                holder.photoLayout.removeAllViews();
                 for (int i = 0; i < Math.max(photoList.size(), 4); i++) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
                     layoutParams.setMargins(3, 2, 3, 2);
@@ -306,6 +307,11 @@ public class PostQueueActivity extends AppCompatActivity {
                 holder.data.setVisibility(View.VISIBLE);
                 holder.data.setText(stringBuilder.toString());
             }
+
+            if (selectedItems.contains(position))
+                holder.cardView.setCardBackgroundColor(getResources().getColor(R.color.colorNavigationSemi));
+            else
+                holder.cardView.setCardBackgroundColor(getResources().getColor(R.color.colorScreenSubCard));
 
             holder.cardView.setOnLongClickListener(v -> {
                 if (selectedItems.contains(position)) {
