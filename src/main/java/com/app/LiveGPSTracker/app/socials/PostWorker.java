@@ -186,6 +186,7 @@ public class PostWorker extends Worker {
                                             } else {
                                                 // VK accepts at most 10 photos per post, so send them in chunks
                                                 ArrayList<SocialsApi.Photo> cloneList = (ArrayList<SocialsApi.Photo>) ((ArrayList<SocialsApi.Photo>) photo.getPhotoPathsList()).clone();
+                                                ArrayList<SocialsApi.Photo> allPhotos = new ArrayList<>(cloneList);
                                                 while (cloneList.size() != 0) {
                                                     photo.getPhotoPathsList().clear();
 
@@ -208,6 +209,8 @@ public class PostWorker extends Worker {
                                                     }
                                                     this.writeLog(photo, socialLink, resultPoint);
                                                 }
+                                                photo.getPhotoPathsList().clear();
+                                                photo.getPhotoPathsList().addAll(allPhotos);
                                             }
 
                                             photoWasUploaded = true;
@@ -300,6 +303,7 @@ public class PostWorker extends Worker {
                                             int pCount = 0;
 
                                             ArrayList<SocialsApi.Photo> cloneList = (ArrayList<SocialsApi.Photo>) ((ArrayList<SocialsApi.Photo>) photo.getPhotoPathsList()).clone();
+                                            ArrayList<SocialsApi.Photo> allPhotos = new ArrayList<>(cloneList);
                                             while (cloneList.size() != 0) {
                                                 photo.getPhotoPathsList().clear();
 
@@ -325,6 +329,8 @@ public class PostWorker extends Worker {
 
                                                 this.sendTelegram(photo, socialLink, channelName, botName, botToken, message);
                                             }
+                                            photo.getPhotoPathsList().clear();
+                                            photo.getPhotoPathsList().addAll(allPhotos);
                                         }
                                         photoWasUploaded = true;
                                     }
