@@ -202,10 +202,6 @@ public class PublishFragment extends Fragment {
 
         socialViewModel.loadPostPhotoData();
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(PostWorker.PUBLISH_POINT_INTENT);
-        requireActivity().registerReceiver(broadcastReceiver, filter);
-
         return mView;
 
     }
@@ -291,6 +287,14 @@ public class PublishFragment extends Fragment {
         fragment.setArguments(args);
         return fragment;
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(PostWorker.PUBLISH_POINT_INTENT);
+        requireActivity().registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
