@@ -92,6 +92,10 @@ public class PublishLogActivity extends AppCompatActivity {
             emptyLogText.setVisibility(View.GONE);
         }
 
+        if (socialPublishHistory == null) {
+            return;
+        }
+
         socialPublishHistory.getPublishData().observe(this, data -> {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
