@@ -153,6 +153,7 @@ public class SocialLinksAdapter extends RecyclerView.Adapter<SocialLinksAdapter.
 
         int queueSize;
 
+        holder.enableSwitch.setOnCheckedChangeListener(null);
         if (disabled) {
             holder.enableSwitch.setEnabled(false);
             holder.enableSwitch.setChecked(false);
@@ -213,7 +214,7 @@ public class SocialLinksAdapter extends RecyclerView.Adapter<SocialLinksAdapter.
             holder.enableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // Only one Facebook link and one Instagram link may be enabled at a time
                 boolean conflict = false;
-                if (socialLink.getSocialId() == 3) {
+                if (isChecked && socialLink.getSocialId() == 3) {
                     for (SocialLink link : socialLinks) {
                         if (link.getSocialId() == 3 && link.isEnabled() && !link.equals(socialLink)) {
                             socialLink.setEnabled(false);
@@ -223,7 +224,7 @@ public class SocialLinksAdapter extends RecyclerView.Adapter<SocialLinksAdapter.
                             break;
                         }
                     }
-                } else if (socialLink.getSocialId() == 4) {
+                } else if (isChecked && socialLink.getSocialId() == 4) {
                     for (SocialLink link : socialLinks) {
                         if (link.getSocialId() == 4 && link.isEnabled() && !link.equals(socialLink)) {
                             socialLink.setEnabled(false);
@@ -234,7 +235,8 @@ public class SocialLinksAdapter extends RecyclerView.Adapter<SocialLinksAdapter.
                         }
                     }
                 }
-                if (!conflict) socialLink.setEnabled(isChecked);
+                if (conflict) return;
+                socialLink.setEnabled(isChecked);
                 if (checkedChangeListener != null) checkedChangeListener.onChecked(position, isChecked);
             });
         } else {
