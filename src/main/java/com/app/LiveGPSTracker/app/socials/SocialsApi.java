@@ -774,6 +774,8 @@ public class SocialsApi {
             Logger.w(Tag, "Send photo to telegram channel " + channelTelegram + " is failure. Error: " + e.getMessage(), true);
         }
 
+        bot.removeGetUpdatesListener();
+
         return response;
     }
 
@@ -850,6 +852,8 @@ public class SocialsApi {
         } catch (Exception e) {
             Logger.e(Tag, "Send photos as mediagroup to telegram channel " + channelTelegram + " is failure. Error: " + e.getMessage(), true);
         }
+
+        bot.removeGetUpdatesListener();
 
         return response;
     }
@@ -1180,6 +1184,8 @@ public class SocialsApi {
         } catch (Exception e) {
             Logger.w(Tag, "Send photo to telegram channel " + channelTelegram + " is failure. Error: " + e.getMessage(), true);
         }
+
+        bot.removeGetUpdatesListener();
 
         return response;
     }
