@@ -609,8 +609,9 @@ public class TrackEditActivity extends AppCompatActivity {
                             Marker marker = (Marker) overlay;
                             GeoPoint pointMarker = marker.getPosition();
 
-                            if (marker.getId() != null && marker.getId().contains("start_marker")) {
+                            if (pointMarker.getLatitude() == endPoint.getLatitude() && pointMarker.getLongitude() == endPoint.getLongitude()) {
                                 trackEditViewModel.getMarkerClickedData().setValue(marker);
+                                break;
                             }
                         }
                     }
