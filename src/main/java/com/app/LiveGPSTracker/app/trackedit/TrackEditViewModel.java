@@ -1180,7 +1180,7 @@ public class TrackEditViewModel extends AndroidViewModel {
 
     public void clearTempPaths(MapView mapView) {
         if (mapView != null) {
-            for (Overlay overlay : mapView.getOverlays()) {
+            for (Overlay overlay : new ArrayList<>(mapView.getOverlays())) {
                 if (overlay instanceof Polyline) {
                     Polyline poly = (Polyline) overlay;
                     if (poly.getId() != null && poly.getId().contains("temp_for_delete")) {
