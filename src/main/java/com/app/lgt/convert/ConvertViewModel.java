@@ -41,7 +41,7 @@ public class ConvertViewModel extends AndroidViewModel {
         File[] folders = context.getExternalFilesDirs(null);
         if (folders != null && folders.length != 0) {
             for (File f : folders) {
-                if (f.getAbsolutePath().equals(appFolder)) {
+                if (f != null && f.getAbsolutePath().equals(appFolder)) {
                     internalFolder = appFolder;
                     isEqual = true;
                 }
