@@ -22,6 +22,7 @@ public class Activity_EmptyScreen extends Activity {
 	private SharedPreferences settings;
 	private float base_screenBrightness;
 	private int base_screen_lock_timeout;
+	private final Handler mHandler = new Handler();
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -69,7 +70,7 @@ public class Activity_EmptyScreen extends Activity {
 		}catch (NumberFormatException e) {
 			Logger.e(Tag, "", e, true);
 		}
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Logger.i(Tag, "Set screen off", true);
@@ -117,6 +118,7 @@ public class Activity_EmptyScreen extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(Tag, "stop self", true);
+		mHandler.removeCallbacksAndMessages(null);
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (RuntimeException e) {
