@@ -411,11 +411,12 @@ public class FirstRunActivity extends AppCompatActivity {
             new AlertDialog.Builder(FirstRunActivity.this)
                     .setTitle(R.string.warning_title)
                     .setMessage(getString(R.string.setcountry_message, langSpinner != null ? (String) langSpinner.getSelectedItem() : "",
-                            countrySpinner != null ? ((Country) countrySpinner.getSelectedItem()).getCountry() : ""))
+                            countrySpinner != null && countrySpinner.getSelectedItem() != null ? ((Country) countrySpinner.getSelectedItem()).getCountry() : ""))
                     .setPositiveButton(R.string.apply, (dialog, which) -> {
                         settings.edit().putString("pref_language", String.valueOf(langSpinner.getSelectedItemPosition() + 1)).commit();
-                        settings.edit().putString("pref_country", ((Country) countrySpinner.getAdapter().
-                                getItem(countrySpinner.getSelectedItemPosition())).getCode()).commit();
+                        if (countrySpinner.getAdapter() != null)
+                            settings.edit().putString("pref_country", ((Country) countrySpinner.getAdapter().
+                                    getItem(countrySpinner.getSelectedItemPosition())).getCode()).commit();
                         finish();
                     })
                     .setNegativeButton(R.string.edit_button, null)
