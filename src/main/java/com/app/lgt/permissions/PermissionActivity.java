@@ -205,6 +205,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode==BACKGROUND_REQUEST) {
             Logger.v(Tag, "Location back settings", false);
+            isPermissionSystemOpened = false;
             if (CustomTools.check_permission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 FirstRunActivity.startForResult(PermissionActivity.this,2,REQUEST_FIRST_RUN);
             } else {
@@ -348,7 +349,6 @@ public class PermissionActivity extends AppCompatActivity {
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 startActivityForResult(intent,DIALOG_PERMISSION_REQUEST);
