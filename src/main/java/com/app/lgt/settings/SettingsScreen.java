@@ -55,7 +55,9 @@ public class SettingsScreen extends AppCompatActivity implements PreferenceFragm
             }
         });
 
-        if (preferences.getString(getString(R.string.pref_in_passwd), "").length() != 0) {
+        if (getSupportFragmentManager().findFragmentById(R.id.settings) != null) {
+            // fragments and back stack are restored by the fragment manager
+        } else if (preferences.getString(getString(R.string.pref_in_passwd), "").length() != 0) {
             enterPropertiesPasswordDlg(this, new OnSettingsPasswordInputListener() {
                 @Override
                 public void onPasswordInput(boolean isEntered) {
