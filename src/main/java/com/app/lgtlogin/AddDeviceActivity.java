@@ -373,7 +373,8 @@ public class AddDeviceActivity extends AppCompatActivity{
             try {
                 serverArr = new JSONObject(serverListStr).getJSONArray("servers");
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                Logger.e(Tag, "Json error parsing: "+e.getMessage(), true);
+                e.printStackTrace();
             }
 
             if(serverArr!=null){
@@ -411,7 +412,8 @@ public class AddDeviceActivity extends AppCompatActivity{
         }
 
         serverSpinner.setSimpleItems(serverNames);
-        serverSpinner.setText(serverNames[selected_name], false);
+        if(serverNames.length>0)
+            serverSpinner.setText(serverNames[selected_name], false);
     }
 
     private void registerTracker(){
