@@ -425,6 +425,7 @@ public class Activity_Registration extends AppCompatActivity {
                         }
                         taskReg.start();
                     } else {
+                        isRegPressed = false;
                         TextView text = new TextView(getApplicationContext());
                         MaterialAlertDialogBuilder d = new MaterialAlertDialogBuilder(this);
                         d.setTitle(getString(R.string.error));
@@ -457,6 +458,8 @@ public class Activity_Registration extends AppCompatActivity {
                         });
                         d.show();
                     }
+                } else {
+                    isRegPressed = false;
                 }
             };
             taskAd.setParams("", "", settings.getString("pref_imei", ""), "1", "check");
