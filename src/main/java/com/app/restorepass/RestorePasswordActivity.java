@@ -130,7 +130,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                                     sendButton.setVisibility(View.GONE);
                                     confirmLayout.setVisibility(View.VISIBLE);
                                     confirmCodeEdit.requestFocus();
-                                }else{
+                                }else if(result != null){
                                     // выдать диалог с ошибкой
                                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this)
                                             .setTitle(R.string.error)
@@ -173,7 +173,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                                             });
                                     dialogBuilder.show();
 
-                                }else{
+                                }else if(result != null){
                                     // выдать диалог с ошибкой
                                     MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this)
                                             .setTitle(R.string.error)
