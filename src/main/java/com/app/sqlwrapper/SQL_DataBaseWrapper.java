@@ -26,7 +26,7 @@ public class SQL_DataBaseWrapper {
 
     public static Cursor GetValues(SQLiteDatabase db,String[] columns,String order,String table_name)
     {
-        Cursor cur = db.query(table_name,columns,order,null,null,null,null);
+        Cursor cur = db.query(table_name,columns,null,null,null,null,order);
         return cur;
     }
 
