@@ -54,7 +54,8 @@ public class NoteInfo {
             if (!jsonRootObject.isNull("note"))
                 noteblock = jsonRootObject.getJSONObject("note");
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            return false;
         }
         if (noteblock != null) {
             try {
