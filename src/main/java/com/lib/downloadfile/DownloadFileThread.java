@@ -109,6 +109,10 @@ public class DownloadFileThread extends Thread {
 
         int result_status = 0;
         for (int i = 0; i<urls.size(); i++) {
+            if (is_cancel_task) {
+                result_status = DOWNLOAD_STATUS_INTERRUPT;
+                break;
+            }
             DownloadParam param = urls.get(i);
             String pUrl = param.get_url();
             String pFolder = param.get_folder();
@@ -237,12 +241,14 @@ public class DownloadFileThread extends Thread {
                 }
             } catch (IOException e) {
                 Logger.e(Tag, "", e, true);
+                result_status = DOWNLOAD_STATUS_FAIL;
             } catch (NullPointerException e) {
                 Logger.e(Tag, "", e, true);
+                result_status = DOWNLOAD_STATUS_FAIL;
             }
         }
         int result_status_fin;
-        if (!is_cancel_task) {
+        if (!is_cancel_task && result_status != DOWNLOAD_STATUS_FAIL) {
             result_status_fin = DOWNLOAD_STATUS_OK;
         } else
             result_status_fin = result_status;
