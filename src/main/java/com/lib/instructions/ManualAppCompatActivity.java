@@ -1,6 +1,7 @@
 package com.lib.instructions;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -126,7 +127,10 @@ public class ManualAppCompatActivity extends AppCompatActivity {
                     if (activity != null) {
                         MailTo mailTo = MailTo.parse(url);
                         Intent i = newEmailIntent(activity, mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                        activity.startActivity(i);
+                        try {
+                            activity.startActivity(i);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         view.reload();
                         return true;
                     }
@@ -146,8 +150,11 @@ public class ManualAppCompatActivity extends AppCompatActivity {
                     return true;
 
                 } else {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
