@@ -51,7 +51,7 @@ public class KML {
                         String coords = read.substring(index + 1, index_end);
 
                         String mod_data = read.substring(0, (coords.length() == 0 ? 1 : coords.length()) + index);
-                        mod_data = mod_data + "</coordinates>\n</LineString>\n</Placemark>\n";
+                        mod_data = mod_data + "</coordinates>\n</LineString>\n</MultiGeometry>\n</Placemark>\n";
                         mod_data = mod_data + read.substring(index + coords.length() + 1);
                         read = mod_data;
                         try (FileOutputStream fos = new FileOutputStream(file, false)) {
@@ -71,7 +71,7 @@ public class KML {
 
                     // if </coordinates> will be not found then will close the opened <LineString> and <Placemark>
                     else {
-                        // If tag </Folder> is absent, the tags </coordinates></LineString></Placemark></Folder></Document>
+                        // If tag </Folder> is absent, the tags </coordinates></LineString></MultiGeometry></Placemark></Folder></Folder></kml>
                         // are appended to the end of the file
                         index_end = read.indexOf("</Folder>", index);
                         String coords;
@@ -84,13 +84,13 @@ public class KML {
                             boolean append = false;
                             String close_section_str;
                             if (index_end == -1) {
-                                close_section_str = "</coordinates>\n</LineString>\n</Placemark>\n</Folder>";
-                                close_section_str += "\n</Document>\n";
+                                close_section_str = "</coordinates>\n</LineString>\n</MultiGeometry>\n</Placemark>\n</Folder>";
+                                close_section_str += "\n</Folder>\n</kml>\n";
                                 append = true;
                             } else {
                                 // tag </Folder> found: insert the closing tags after the coordinates and rewrite the file
                                 close_section_str = read.substring(0, (coords.length() == 0 ? 1 : coords.length()) + index);
-                                close_section_str = close_section_str + "</coordinates>\n</LineString>\n</Placemark>\n";
+                                close_section_str = close_section_str + "</coordinates>\n</LineString>\n</MultiGeometry>\n</Placemark>\n";
                                 close_section_str = close_section_str + read.substring(index + coords.length() + 1);
                             }
 
