@@ -52,8 +52,8 @@ public class PLT
         Date    D_now       = new Date();
         Calendar calendar   = Calendar.getInstance();
         long    time        = System.currentTimeMillis();
-        int     hours_diff  = calendar.getTimeZone().getOffset(time) / 1000 / 60 / 60 * 60*60;
-        double  excel_diff  = ((double) (D_now.getTime() / 1000 + hours_diff + 2209248000L) / (double) 86400.0);
+        int     hours_diff  = DF_d.getTimeZone().getOffset(time) / 1000 / 60 / 60 * 60*60;
+        double  excel_diff  = ((double) (D_now.getTime() / 1000 + hours_diff + 2209161600L) / (double) 86400.0);
         Date    D_format    = new Date();
 
         return  LatStr + "," + LongStr + "," + AltStr + "," + SpdStr + "," + excel_diff + "," + DF_d.format(D_format) + "," + DF_t.format(D_format) + "\r\n";
