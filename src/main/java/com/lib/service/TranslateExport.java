@@ -191,14 +191,14 @@ public class TranslateExport {
                                         }
                                     }
                                     map.get(entry.getTag()).setItems(temp);
-                                    for (int j = 0; j < temp.size(); j ++) {
-                                        String temp_item = temp.get(j).trim().replace("\n","");
-                                        if(!temp_item.isEmpty() && strArray != null && strArray.size() != 0){
-                                            strArray.set(j, strArray.get(j) + temp_item);
-                                        }
+                                    for (int j = 0; strArray != null && j < strArray.size(); j ++) {
+                                        String temp_item = j < temp.size() ? temp.get(j).trim().replace("\n","") : "";
+                                        strArray.set(j, strArray.get(j) + temp_item + ";");
                                     }
                                 }else{
-
+                                    for (int j = 0; strArray != null && j < strArray.size(); j ++) {
+                                        strArray.set(j, strArray.get(j) + ";");
+                                    }
                                     translated = false;
                                 }
                             }else{
@@ -209,6 +209,9 @@ public class TranslateExport {
                             if(strArray == null){
                                 str += ";";
                             }else {
+                                for (int j = 0; j < strArray.size(); j ++) {
+                                    strArray.set(j, strArray.get(j) + ";");
+                                }
                                 str = "";
                                 for (String itm : strArray) {
                                     str += itm + ";\n";
@@ -222,6 +225,9 @@ public class TranslateExport {
                         if(strArray == null){
                             str += ";";
                         }else {
+                            for (int j = 0; j < strArray.size(); j ++) {
+                                strArray.set(j, strArray.get(j) + ";");
+                            }
                             str = "";
                             for (String itm : strArray) {
                                 str += itm + ";\n";
