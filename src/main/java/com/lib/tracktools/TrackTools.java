@@ -74,7 +74,7 @@ public final class TrackTools {
                                 remove_end_section(last_modified, "</gx:Track>\n");
                             }
                         } else {
-                            create_new_file(last_modified, false);
+                            create_new_file(get_file(), false);
                         }
                     } else if (file_change_type == Constants.EVERY_START) {
                         File ofile = get_file();
@@ -133,6 +133,10 @@ public final class TrackTools {
         try {
             if (!file.exists()) {
                 create_new_file(file, true);
+                if (fileQueue != null && file.exists()) {
+                    fileQueue.postRunnable(() -> write(text));
+                    return Constants.FILE_OK;
+                }
             }
             if (file.exists()) {
                 BufferedWriter buf;
@@ -200,6 +204,7 @@ public final class TrackTools {
             in.read(buffer);
         } catch (Exception e) {
             Logger.e("Track_Tools", "Out of memory", e, true);
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 try {
