@@ -279,7 +279,7 @@ public class CheckVersionThread extends Thread {
                             );
                         }
                     }
-                } catch (ArrayIndexOutOfBoundsException ex) {
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException ex) {
                     Logger.e(Tag, "", ex, true);
                 }
 
