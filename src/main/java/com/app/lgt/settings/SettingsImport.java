@@ -37,6 +37,7 @@ public class SettingsImport {
             json = new JSONObject(settings_array);
         } catch (JSONException e) {
             Logger.e(Tag, "", e, true);
+            return;
         }
 
         if (isAuthorization) {
@@ -174,6 +175,8 @@ public class SettingsImport {
 
                 editor.putFloat("pref_brightness", new_brightness);
                 editor.commit();
+            } catch (NumberFormatException e) {
+                Logger.e(Tag, "", e, true);
             } catch (JSONException e) {
                 Logger.e(Tag, "", e, true);
             }catch (NullPointerException e) {
