@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J12: photos shared from another app (ACTION_SEND / ACTION_SEND_MULTIPLE) become photo points of a travel */
+/** Photos shared from another app (ACTION_SEND / ACTION_SEND_MULTIPLE) become photo points of a travel */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddPhotoShareActivityTest {

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
-/** J13: ExportActivity as the launcher's drawer opens it (extras id, name) starts ExportService, which writes the file */
+/** ExportActivity as the launcher's drawer opens it (extras id, name) starts ExportService, which writes the file */
 @RunWith(RobolectricTestRunner.class)
 public class ExportActivityTest {
 
