@@ -146,7 +146,7 @@ public class ExportService extends Service {
                     }
                 }
                 if (list.size() != 0)
-                    generateGfx(getFile(".gpx"), tripManager.getTravelById(id).getTravelName(), list);
+                    generateGpx(getFile(".gpx"), tripManager.getTravelById(id).getTravelName(), list);
                 else
                     stopEmptyExport();
             }
@@ -300,7 +300,7 @@ public class ExportService extends Service {
     }
 
 
-    private void generateGfx(File file, String header, ArrayList<TravelManager.TravelPoint> pointlist) {
+    private void generateGpx(File file, String header, ArrayList<TravelManager.TravelPoint> pointlist) {
         // Вычисляем формат даты для конвертаци daytime->string
         SimpleDateFormat sdf;
         if(utcType == 0)
@@ -437,7 +437,7 @@ public class ExportService extends Service {
                 osw.close();
                 Logger.v(Tag, "File created successfully.", true);
             } catch (final IOException e) {
-                Logger.e("generateGfx", "Error writting path. Error message is " + e.getMessage(), true);
+                Logger.e("generateGpx", "Error writting path. Error message is " + e.getMessage(), true);
             }
 
             showFinishNotification(file);
