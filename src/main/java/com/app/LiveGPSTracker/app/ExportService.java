@@ -194,7 +194,7 @@ public class ExportService extends Service {
                 }
                 if (list.size() != 0) {
                     File f = getFile(".kml");
-                    generateeKml(f, tripManager.getTravelById(id).getTravelName(), list);
+                    generateExtKml(f, tripManager.getTravelById(id).getTravelName(), list);
                     showFinishNotification(f);
                 }
                 else
@@ -628,7 +628,7 @@ public class ExportService extends Service {
         }
     }
 
-    public void generateeKml(File file, String header, ArrayList<TravelManager.TravelPoint> pointlist ) {
+    public void generateExtKml(File file, String header, ArrayList<TravelManager.TravelPoint> pointlist ) {
         if (file.exists()) {
             file.delete();
         }
