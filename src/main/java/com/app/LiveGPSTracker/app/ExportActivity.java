@@ -278,7 +278,7 @@ public class ExportActivity extends AppCompatActivity {
             if(App_Application.getInstance().getExportProgress().getValue() != null)
                 finish();
             else
-                NotificationManagerCompat.from(getApplicationContext()).cancel(6550);
+                NotificationManagerCompat.from(getApplicationContext()).cancel(ExportService.NOTIFY_ID);
             dlg.dismiss();
         });
 
@@ -287,7 +287,7 @@ public class ExportActivity extends AppCompatActivity {
             if(App_Application.getInstance().getExportProgress().getValue() != null)
                 finish();
             else
-                NotificationManagerCompat.from(getApplicationContext()).cancel(6550);
+                NotificationManagerCompat.from(getApplicationContext()).cancel(ExportService.NOTIFY_ID);
             dlg.dismiss();
         });
     }
