@@ -73,8 +73,8 @@ public class WebApi {
     public static final String REG_ACCOUNT_PHP = "/regacc.php";
     public static final String REG_ACCOUNT_END_PHP = "/regaccend.php";
     public static final String REG_CONFIRM_PHP = "/regaccchecenabled.php";
-    public static final String REG_СHECK_USER_PHP = "/rttcheckuser.php";
-    public static final String REG_СHECK_SERVER_PHP = "/regacccheckserver.php";
+    public static final String REG_CHECK_USER_PHP = "/rttcheckuser.php";
+    public static final String REG_CHECK_SERVER_PHP = "/regacccheckserver.php";
     public static final String REG_SEND_NEW_CODE_PHP = "/regaccresend.php";
     public static final String RTT_LINK_PHP = "/rttlink2.php";
     public static final String RTT_INFO_PHP = "/rttinfo.php";
@@ -320,13 +320,13 @@ public class WebApi {
     }
 
     public static String getCheckUserPhpPath(Context context) {
-        Logger.d(Tag, "Get check user script path - "+getHttpsApiDomainPath(context)+REG_СHECK_USER_PHP, false);
-        return getHttpsApiDomainPath(context)+REG_СHECK_USER_PHP;
+        Logger.d(Tag, "Get check user script path - "+getHttpsApiDomainPath(context)+REG_CHECK_USER_PHP, false);
+        return getHttpsApiDomainPath(context)+REG_CHECK_USER_PHP;
     }
 
     public static String getCheckServerPhpPath(Context context) {
-        Logger.d(Tag, "Get check server script path - "+getHttpsApiDomainPath(context)+REG_СHECK_SERVER_PHP, false);
-        return getHttpsApiDomainPath(context)+REG_СHECK_SERVER_PHP;
+        Logger.d(Tag, "Get check server script path - "+getHttpsApiDomainPath(context)+REG_CHECK_SERVER_PHP, false);
+        return getHttpsApiDomainPath(context)+REG_CHECK_SERVER_PHP;
     }
 
     public static String getRegDevicePhpPath(Context context) {
