@@ -70,7 +70,7 @@ public class DownloadTrackService extends Worker {
 				loadTrackTask = new TravelManager.LoadTrackTask(getApplicationContext(), travelsList, travelManager,
 						new TravelManager.OnLoadTrackListener() {
 							@Override
-							public void onLoadCompete(ArrayList<TravelManager.Travel> missedTravel) {
+							public void onLoadComplete(ArrayList<TravelManager.Travel> missedTravel) {
 								if (missedTravel == null || missedTravel.size() != 0) {
 									String travelTitle = "";
 									for (int i = 0; i < missedTravel.size(); i++) {

@@ -2107,7 +2107,7 @@ public class TravelManager {
                 recent.isCurrent = TRIP_CURRENT;
                 manager.updateLocalTravel(recent, true);
             }
-            deliver(() -> listener.onLoadCompete(failed));
+            deliver(() -> listener.onLoadComplete(failed));
         }
     }
 
@@ -2727,7 +2727,7 @@ public class TravelManager {
     }
 
     public interface OnLoadTrackListener {
-        void onLoadCompete(ArrayList<Travel> failed);
+        void onLoadComplete(ArrayList<Travel> failed);
 
         void onProgressUpdate(int progress, int total);
     }

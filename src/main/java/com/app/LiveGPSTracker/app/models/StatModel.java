@@ -278,7 +278,7 @@ public class StatModel extends AndroidViewModel {
 				travelManager, new TravelManager.OnLoadTrackListener() {
 
                     @Override
-                    public void onLoadCompete(ArrayList<TravelManager.Travel> failedList) {
+                    public void onLoadComplete(ArrayList<TravelManager.Travel> failedList) {
 
                         trackData.setValue(failedList);
 						taskStart.setValue(false);

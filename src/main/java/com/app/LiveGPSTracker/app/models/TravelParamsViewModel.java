@@ -60,7 +60,7 @@ public class TravelParamsViewModel extends AndroidViewModel {
             new TravelManager.LoadTrackTask(getApplication().getApplicationContext(), travels, travelManager, new TravelManager.OnLoadTrackListener() {
 
                 @Override
-                public void onLoadCompete( ArrayList<TravelManager.Travel> failTracks) {
+                public void onLoadComplete( ArrayList<TravelManager.Travel> failTracks) {
                     trackData.setValue(failTracks);
                     taskStart.setValue(false);
                 }
