@@ -153,7 +153,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Focuses on the touched place
 	 */
-	public boolean setTuoch(MotionEvent event) {
+	public boolean setTouch(MotionEvent event) {
 		if (event.getAction() != MotionEvent.ACTION_DOWN) return true;
 
 		float half = FOCUS_AREA_SIZE * getResources().getDisplayMetrics().density / 2;

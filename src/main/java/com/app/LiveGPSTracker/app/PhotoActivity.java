@@ -251,7 +251,7 @@ public class PhotoActivity extends AppCompatActivity {
 					// Create our Preview view and set it as the content of our activity.
 					mPreview = new CameraPreview(PhotoActivity.this, mCamera, cameraMode, flashMode, whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
 					preview = findViewById(R.id.photo_surface);
-					preview.setOnTouchListener((view, motionEvent) -> mPreview.setTuoch(motionEvent));
+					preview.setOnTouchListener((view, motionEvent) -> mPreview.setTouch(motionEvent));
 					mPreview.setListener(mPreview);
 					mPreview.setDrawingView(drawingView);
 					mPreview.setWhiteBalance(whiteBalances.isEmpty() ? null : whiteBalances.get(whiteBalanceId));
