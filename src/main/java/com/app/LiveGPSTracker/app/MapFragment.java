@@ -482,7 +482,7 @@ public class MapFragment extends Fragment {
 
                         if (zoom_timer == null) {
                             zoom_timer = new Timer();
-                            zoom_timer.schedule(new SndTask(), 5000);
+                            zoom_timer.schedule(new HideControlsTask(), 5000);
                         }
 
                         dx = mapView.getMapScrollX();
@@ -2070,7 +2070,7 @@ public class MapFragment extends Fragment {
         return res;
     }
 
-    private class SndTask extends TimerTask {
+    private class HideControlsTask extends TimerTask {
         public void run() {
             Logger.v(Tag, "Timer Task enabled", false);
                 if (getActivity() != null) {

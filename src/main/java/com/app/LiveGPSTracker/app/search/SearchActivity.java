@@ -323,7 +323,7 @@ public class SearchActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_UP:
                         if (zoom_timer == null) {
                             zoom_timer = new Timer();
-                            zoom_timer.schedule(new SndTask(), 5000);
+                            zoom_timer.schedule(new HideControlsTask(), 5000);
                         }
                         break;
                 }
@@ -1942,7 +1942,7 @@ public class SearchActivity extends AppCompatActivity {
         }
     }
 
-    private class SndTask extends TimerTask {
+    private class HideControlsTask extends TimerTask {
 
         @Override
         public void run() {

@@ -218,7 +218,7 @@ public class TrackEditActivity extends AppCompatActivity {
                             case MotionEvent.ACTION_UP:
                                 if(zoomTimer == null) {
                                     zoomTimer = new Timer();
-                                    zoomTimer.schedule( new SndTask(), 5000 );
+                                    zoomTimer.schedule( new HideControlsTask(), 5000 );
                                 }
                                 break;
                         }
@@ -1344,7 +1344,7 @@ public class TrackEditActivity extends AppCompatActivity {
     private ActivityResultLauncher<Intent> settingsMapLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> initMap());
 
-    private class SndTask extends TimerTask
+    private class HideControlsTask extends TimerTask
     {
 
         /**
