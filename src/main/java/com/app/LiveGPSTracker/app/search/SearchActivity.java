@@ -1314,7 +1314,7 @@ public class SearchActivity extends AppCompatActivity {
         }
     }
 
-    private class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.TariffViewHolder> {
+    private class TravelAdapter extends RecyclerView.Adapter<TravelAdapter.TravelViewHolder> {
 
         private SparseBooleanArray visibleList = new SparseBooleanArray();
         View v;
@@ -1323,14 +1323,14 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public TariffViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public TravelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.search_list_item,
                     viewGroup, false);
-            return new TariffViewHolder(v);
+            return new TravelViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(TariffViewHolder holder, final int position) {
+        public void onBindViewHolder(TravelViewHolder holder, final int position) {
 
             if (position == selectedTrack) {
                 holder.cv.setBackgroundColor(Color.parseColor("#BDBDBD"));
@@ -1395,7 +1395,7 @@ public class SearchActivity extends AppCompatActivity {
             return searchTravels.size();
         }
 
-        private class TariffViewHolder extends RecyclerView.ViewHolder {
+        private class TravelViewHolder extends RecyclerView.ViewHolder {
 
             private TextView titleText;
             private TextView dayText;
@@ -1403,7 +1403,7 @@ public class SearchActivity extends AppCompatActivity {
             private CardView cv;
             private ImageView icon;
 
-            public TariffViewHolder(View itemView) {
+            public TravelViewHolder(View itemView) {
                 super(itemView);
                 titleText = (TextView) itemView.findViewById(R.id.name_text);
                 dayText = (TextView) itemView.findViewById(R.id.day_text);
