@@ -1111,10 +1111,10 @@ public class TrackEditActivity extends AppCompatActivity {
                                 if (i != 0) {
                                     MapsForgeTileSource mapsForgeTileSource = MapsForgeTileSource.createFromFiles(mapFiles.toArray(new MapFile[mapFiles.size()]),
                                             renderTheme, "osmarender.xml");
-                                    MapsForgeTileProvider apsForgeTileProvider = new MapsForgeTileProvider(
+                                    MapsForgeTileProvider mapsForgeTileProvider = new MapsForgeTileProvider(
                                             new SimpleRegisterReceiver(getApplicationContext()), mapsForgeTileSource, null);
-                                    apsForgeTileProvider.clearTileCache();
-                                    mapView.setTileProvider(apsForgeTileProvider);
+                                    mapsForgeTileProvider.clearTileCache();
+                                    mapView.setTileProvider(mapsForgeTileProvider);
                                 }
                                 else {
                                     downloadMapDialog(R.string.map_nofiles_message);
@@ -1145,10 +1145,10 @@ public class TrackEditActivity extends AppCompatActivity {
                             MapsForgeTileSource mapsForgeTileSource = MapsForgeTileSource.createFromFiles(files, renderTheme,
                                     "osmarender.xml");
 
-                            MapsForgeTileProvider apsForgeTileProvider = new MapsForgeTileProvider(
+                            MapsForgeTileProvider mapsForgeTileProvider = new MapsForgeTileProvider(
                                     new SimpleRegisterReceiver(getApplicationContext()), mapsForgeTileSource, null);
-                            apsForgeTileProvider.clearTileCache();
-                            mapView.setTileProvider(apsForgeTileProvider);
+                            mapsForgeTileProvider.clearTileCache();
+                            mapView.setTileProvider(mapsForgeTileProvider);
                         }
                     } catch (RuntimeException rex) {
                         Logger.v(Tag, rex.toString(), false);
