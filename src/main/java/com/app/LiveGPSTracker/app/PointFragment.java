@@ -387,16 +387,16 @@ public class PointFragment extends Fragment {
             int queueForIns = SocialsApi.getQueueSizeForSocialId(requireContext(), postData, 4, getTravelId(), pointList.get(position).getId());
             int queueForFb = SocialsApi.getQueueSizeForSocialId(requireContext(), postData, 3, getTravelId(), pointList.get(position).getId());
 
-            statuses[0] = setIconVisibiulty(vh.vkIcon, vh.vkStatusIcon, vh.vkLayout, position, 2, queueForVk);
+            statuses[0] = setIconVisibility(vh.vkIcon, vh.vkStatusIcon, vh.vkLayout, position, 2, queueForVk);
             if(statuses[0] != -1)
                 count++;
-            statuses[1] =  setIconVisibiulty(vh.tgIcon, vh.tgStatusIcon, vh.tgLayout, position, 1, queueForTg);
+            statuses[1] =  setIconVisibility(vh.tgIcon, vh.tgStatusIcon, vh.tgLayout, position, 1, queueForTg);
             if(statuses[1] != -1)
                 count++;
-            statuses[2] = setIconVisibiulty(vh.insIcon, vh.insStatusIcon, vh.iLayout, position, 4, queueForIns);
+            statuses[2] = setIconVisibility(vh.insIcon, vh.insStatusIcon, vh.iLayout, position, 4, queueForIns);
             if(statuses[2] != -1)
                 count++;
-            statuses[3] = setIconVisibiulty(vh.fbIcon, vh.fbStatusIcon, vh.fbLayout, position, 3, queueForFb);
+            statuses[3] = setIconVisibility(vh.fbIcon, vh.fbStatusIcon, vh.fbLayout, position, 3, queueForFb);
             if(statuses[3] != -1)
                 count++;
 
@@ -607,14 +607,14 @@ public class PointFragment extends Fragment {
 
         }
 
-        private int setIconVisibiulty(View vkItem, View status, RelativeLayout layout, int position, int id, int queueSize) {
+        private int setIconVisibility(View iconView, View status, RelativeLayout layout, int position, int id, int queueSize) {
             int publishResult = 0;
             if(position < travelPoints.size()) {
                 TravelManager.TravelPoint point = travelPoints.get(position);
                 publishResult = getUploadStatus(point, id);
                 if(publishResult == -1 ) {
                     if(postData != null && queueSize > 0){
-                        vkItem.setVisibility(View.VISIBLE);
+                        iconView.setVisibility(View.VISIBLE);
                         status.setVisibility(View.VISIBLE);
                         layout.setVisibility(View.VISIBLE);
                         ImageView image = (ImageView) status;
@@ -623,7 +623,7 @@ public class PointFragment extends Fragment {
                         image.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorWhite));
                         return publishResult;
                     }else {
-                        vkItem.setVisibility(View.GONE);
+                        iconView.setVisibility(View.GONE);
                         status.setVisibility(View.GONE);
                         layout.setVisibility(View.GONE);
                         ImageView image = (ImageView) status;
@@ -633,7 +633,7 @@ public class PointFragment extends Fragment {
                 else {
                     ImageView image = (ImageView) status;
                     image.setRotation(0);;
-                    vkItem.setVisibility(View.VISIBLE);
+                    iconView.setVisibility(View.VISIBLE);
                     status.setVisibility(View.VISIBLE);
                     layout.setVisibility(View.VISIBLE);
                     if (publishResult == 0) {
