@@ -1160,7 +1160,7 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                 int siteid = travelManager.getCurrentTravel().getSiteId();
                 travelManager.addOnAddTravelListener(new TravelManager.OnAddTravelListener() {
                     @Override
-                    public void OnAddItem(int pointId, HashMap<String, String> ServerStatuses) {
+                    public void OnAddItem(int resultCode, HashMap<String, String> ServerStatuses) {
                         int stat = 0;
                         try {
                             stat = Integer.valueOf(ServerStatuses.get(String.valueOf(siteid)));
@@ -1853,10 +1853,10 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                 currentTravel.setActive(2);
                 travelManager.addOnAddTravelListener(new TravelManager.OnAddTravelListener() {
                     @Override
-                    public void OnAddItem(int pointId, HashMap<String, String> ServerStatuses) {
+                    public void OnAddItem(int resultCode, HashMap<String, String> ServerStatuses) {
                         if (progressDialog != null)
                             progressDialog.dismiss();
-                        if (pointId == 0) {
+                        if (resultCode == 0) {
                             int stat = 0;
                             if (ServerStatuses != null) {
                                 try {
@@ -1885,19 +1885,19 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
                                     CustomTools.ShowToast(activity, activity.getString(R.string.pass_no_access));
                             }
                         }
-                            if (pointId == 3) {
+                            if (resultCode == 3) {
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_recreated) + " " + activity.getString(R.string.travel_error_3));
                                 repeatSend(settings, travelManager);
                             }
-                            if (pointId == 1001)
+                            if (resultCode == 1001)
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_recreated) + " " + activity.getString(R.string.travel_error_1001));
-                            if (pointId == 1002)
+                            if (resultCode == 1002)
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_recreated) + " " + activity.getString(R.string.travel_error_1002));
-                            if (pointId == 1003)
+                            if (resultCode == 1003)
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_recreated) + " " + activity.getString(R.string.travel_error_1003));
-                            if (pointId == 1004)
+                            if (resultCode == 1004)
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_error_1004));
-                            if (pointId == 1005)
+                            if (resultCode == 1005)
                                 CustomTools.ShowToast(activity, activity.getString(R.string.travel_error_1005));
                     }
                 });
