@@ -121,7 +121,7 @@ public class PointActivityViewModel extends AndroidViewModel {
     }
 
     public void sendPoint( TravelManager travelManager,final  TravelManager.TravelPoint pointToSend,final
-                           TravelManager.Travel travelToSend,int posToSend){
+                           TravelManager.Travel travelToSend,int travelId){
         pointToSend.setUnixtime(System.currentTimeMillis()/1000);
         taskStart.setValue(true);
         if(pointToSend.getPointType()==3 && !pointToSend.getImageFile().equals("")){
@@ -131,7 +131,7 @@ public class PointActivityViewModel extends AndroidViewModel {
                 imageFile = array[array.length - 1];
             }
 
-            File ToSendFile = new File(travelManager.getTravelPath(posToSend) + "/ToSend/" + imageFile);
+            File ToSendFile = new File(travelManager.getTravelPath(travelId) + "/ToSend/" + imageFile);
             if(ToSendFile.exists()){
                 travelManager.updatePoint(travelToSend,pointToSend,"setpoint",ToSendFile,updatePoint);
             }else{
@@ -140,7 +140,7 @@ public class PointActivityViewModel extends AndroidViewModel {
                     FromToSend = new File(pointToSend.getImageFile());
                 if(FromToSend.exists()) {
                     final File finalFromToSend =FromToSend;
-                    final String toSendPath = travelManager.getTravelPath(posToSend) + "/ToSend";
+                    final String toSendPath = travelManager.getTravelPath(travelId) + "/ToSend";
                     TravelManager.resizeImageFile(getApplication().getApplicationContext(), finalFromToSend,
                             new File(toSendPath + "/" + finalFromToSend.getName()), 2000, new TravelManager.OnResizeFile() {
                                 @Override
@@ -149,7 +149,7 @@ public class PointActivityViewModel extends AndroidViewModel {
                                     pointToSend.setThumbnail(TravelManager.bitmapToString(TravelManager.getBitmap(getApplication().getApplicationContext(),
                                             toSendPath + "/" + finalFromToSend.getName())));
                                     pointToSend.setPointType(3);
-                                    travelManager.updateLocalPoint(pointToSend,posToSend);
+                                    travelManager.updateLocalPoint(pointToSend,travelId);
                                     File resizedFile = new File(toSendPath + "/" + finalFromToSend.getName());
                                     travelManager.updatePoint(travelToSend, pointToSend, "setpoint", resizedFile.exists() ? resizedFile : finalFromToSend, updatePoint);
                                 }
@@ -207,7 +207,7 @@ public class PointActivityViewModel extends AndroidViewModel {
         return isCorrect;
     }
 
-    public void rotate(final int Rotate, final TravelManager.TravelPoint point,final int posToEdit){
+    public void rotate(final int Rotate, final TravelManager.TravelPoint point,final int travelId){
         final Runnable runnable = () -> {
             boolean isCorrect = true;
             String updateMediaPath = "";
@@ -221,19 +221,19 @@ public class PointActivityViewModel extends AndroidViewModel {
                     imageFile = array[array.length - 1];
                 }
 
-                   File imageFileToRotate = new File(travelManager.getTravelPath(posToEdit) + "/ToSend/" + imageFile);
+                   File imageFileToRotate = new File(travelManager.getTravelPath(travelId) + "/ToSend/" + imageFile);
                     if (imageFileToRotate.exists() && imageFileToRotate.canWrite()) {
                         isCorrect = rotateImage(imageFileToRotate, Rotate);
                         updateMediaPath = imageFileToRotate.getAbsolutePath();
                     }
 
-                    File imageFromGallery = new File(TravelManager.getPhotoAlbumPath(getApplication().getApplicationContext(), travelManager.getTravelById(posToEdit)) + "/" + imageFile);
+                    File imageFromGallery = new File(TravelManager.getPhotoAlbumPath(getApplication().getApplicationContext(), travelManager.getTravelById(travelId)) + "/" + imageFile);
                     if (imageFromGallery.exists() && imageFromGallery.canWrite()) {
                         isCorrect = rotateImage(imageFromGallery, Rotate);
                         updateMediaPath = imageFromGallery.getAbsolutePath();
                     }
 
-                    if (!point.getImageFile().equals(TravelManager.getPhotoAlbumPath(getApplication().getApplicationContext(), travelManager.getTravelById(posToEdit)) + "/" + imageFile)) {
+                    if (!point.getImageFile().equals(TravelManager.getPhotoAlbumPath(getApplication().getApplicationContext(), travelManager.getTravelById(travelId)) + "/" + imageFile)) {
                         File imagePointFile = new File(point.getImageFile());
                         if (imagePointFile.exists() && imagePointFile.canWrite()) {
                             isCorrect = rotateImage(imagePointFile, Rotate);
