@@ -956,12 +956,12 @@ public class StatModel extends AndroidViewModel {
 
 	private class PointTask implements Runnable {
 
-		private int pointId;
+		private int travelId;
 		private ArrayList<TravelManager.TravelPoint> list;
 
 		public PointTask(int id) {
 
-			pointId = id;
+			travelId = id;
 		}
 
 		@Override
@@ -969,7 +969,7 @@ public class StatModel extends AndroidViewModel {
 
 			if ((id != -1) && (travelManager != null)) {
 				if (Commons.checkWritePermission(getApplication().getApplicationContext())){
-					list = travelManager.getPointsById(pointId);
+					list = travelManager.getPointsById(travelId);
 				}
 			}
 			pointsData.postValue(list);
