@@ -893,11 +893,11 @@ public class TrackEditViewModel extends AndroidViewModel {
      *
      * @param currentDay     Current day of track
      * @param assignedPoints Assigned points list
-     * @param needSplit      Join track parts at the deleted path if true
+     * @param joinParts      Join track parts at the deleted path if true
      * @param needDelAssig   Set on delete assigned points
      */
     public void deletePoints(int currentDay, List<TravelPoint> assignedPoints,
-                             boolean needSplit, boolean needDelAssig) {
+                             boolean joinParts, boolean needDelAssig) {
         if (selectedMarkers != null && selectedMarkers.size() == 2) {
             startTask();
 
@@ -912,7 +912,7 @@ public class TrackEditViewModel extends AndroidViewModel {
                     if (pathPoints.size() > 2) {
                         //Set begin section
                         if (pathPoints.get(pathPoints.size() - 1) != null) {
-                            if (needSplit) {
+                            if (joinParts) {
                                 pathPoints.get(pathPoints.size() - 1).setBeginSection(0);
                             } else {
                                 pathPoints.get(pathPoints.size() - 1).setBeginSection(1);
@@ -940,7 +940,7 @@ public class TrackEditViewModel extends AndroidViewModel {
                                         track.get(nextPointindex).setBeginSection(lastPoint.getBeginSection());
                                     }
                                 } else if (index < track.size() - 1) {
-                                    if (needSplit) {
+                                    if (joinParts) {
                                         if(!isOtherPointPresent(curPoint, currentDay)) {
                                             nextPointindex = index + 1;
                                             track.get(nextPointindex).setBeginSection(0);
@@ -964,7 +964,7 @@ public class TrackEditViewModel extends AndroidViewModel {
                     } else {
                         for (TravelPoint curPoint : track) {
                             if (curPoint.getId() == pathPoints.get(pathPoints.size() - 1).getId()) {
-                                if (needSplit) {
+                                if (joinParts) {
                                     curPoint.setBeginSection(0);
                                 } else {
                                     curPoint.setBeginSection(1);
@@ -1042,11 +1042,11 @@ public class TrackEditViewModel extends AndroidViewModel {
      * @param currentDay     Current day of track
      * @param point          Selected points list
      * @param assignedPoints Assigned points list
-     * @param needSplit      Join track parts at the deleted points if true
+     * @param joinParts      Join track parts at the deleted points if true
      * @param needDelAssig   Set on delete assigned points
      */
     public void deletePoint(int currentDay, List<TravelPoint> point, List<TravelPoint> assignedPoints,
-                            boolean needSplit, boolean needDelAssig) {
+                            boolean joinParts, boolean needDelAssig) {
         if (point != null) {
             startTask();
 
@@ -1068,7 +1068,7 @@ public class TrackEditViewModel extends AndroidViewModel {
                                         track.get(nextPointIndex).setBeginSection(selectedPoint.getBeginSection());
                                     }
                                 } else if (index < track.size() - 1) {
-                                    if (needSplit) {
+                                    if (joinParts) {
                                         nextPointIndex = index + 1;
                                         track.get(nextPointIndex).setBeginSection(0);
                                     } else {
