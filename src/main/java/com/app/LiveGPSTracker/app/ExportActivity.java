@@ -54,7 +54,7 @@ public class ExportActivity extends AppCompatActivity {
     private String[] types,utcModes;
     private int id = 0;
     private String name = "";
-    private Set<Integer> selected_devices = new HashSet<>();
+    private Set<Integer> selectedDays = new HashSet<>();
     private Set<Integer> tempselected = new HashSet<>();
 
     @SuppressWarnings("AccessStaticViaInstance")
@@ -93,7 +93,7 @@ public class ExportActivity extends AppCompatActivity {
 
         exportWayPointsCheck = findViewById(R.id.way_point_export_check);
 
-        selected_devices.add(0);
+        selectedDays.add(0);
 
         dirText.setOnClickListener(view -> dirDlg());
 
@@ -114,7 +114,7 @@ public class ExportActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             fileText.setText(savedInstanceState.getString("name"));
             dirText.setText(savedInstanceState.getString("dir"));
-            selected_devices = new Gson().fromJson(savedInstanceState.getString("selected"), new TypeToken<HashSet<Integer>>() {}.getType());
+            selectedDays = new Gson().fromJson(savedInstanceState.getString("selected"), new TypeToken<HashSet<Integer>>() {}.getType());
             typeSpinner.setSelection(savedInstanceState.getInt("spin"));
         } else {
 
@@ -124,7 +124,7 @@ public class ExportActivity extends AppCompatActivity {
 
         int selecteds = 0;
         for (int k = 0; k < travelManager.getChildCodeById(id); k++) {
-            if (selected_devices.contains(k)) selecteds++;
+            if (selectedDays.contains(k)) selecteds++;
         }
 
         dayText.setText(getString(R.string.days_select_text) + " " + selecteds);
@@ -179,7 +179,7 @@ public class ExportActivity extends AppCompatActivity {
             }
             boolean okay = false;
             for (int k = 0; k < travelManager.getChildCodeById(id); k++) {
-                if (selected_devices.contains(k)) {
+                if (selectedDays.contains(k)) {
                     okay = true;
                 }
             }
@@ -194,7 +194,7 @@ public class ExportActivity extends AppCompatActivity {
                 svc.setPackage(getPackageName());
                 svc.putExtra("type", getSelectedItemPosition(typeSpinner,types));
                 svc.putExtra("utc_type", getSelectedItemPosition(utcSpinner,utcModes));
-                svc.putExtra("selected", new Gson().toJson(selected_devices));
+                svc.putExtra("selected", new Gson().toJson(selectedDays));
                 svc.putExtra("id", id);
                 svc.putExtra("file", fileText.getText().toString());
                 svc.putExtra("dir", dirText.getText().toString());
@@ -311,13 +311,13 @@ public class ExportActivity extends AppCompatActivity {
         ArrayList<String> items = new ArrayList<>();
 
         tempselected.clear();
-        tempselected.addAll(selected_devices);
+        tempselected.addAll(selectedDays);
 
         for (int k = travelManager.getChildCodeById(id); k > 0; k--) {
             items.add(getString(R.string.day_caption) + " " + (k));
         }
 
-        DaysAdapter adapter = new DaysAdapter(ExportActivity.this, items, selected_devices);
+        DaysAdapter adapter = new DaysAdapter(ExportActivity.this, items, selectedDays);
 
 
         view.setLayoutManager(new LinearLayoutManager(ExportActivity.this));
@@ -330,12 +330,12 @@ public class ExportActivity extends AppCompatActivity {
 
             if (b) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    selected_devices.add(i);
+                    selectedDays.add(i);
                 }
                 adapter.notifyDataSetChanged();
             } else {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    selected_devices.remove(i);
+                    selectedDays.remove(i);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -355,7 +355,7 @@ public class ExportActivity extends AppCompatActivity {
         applyBtn.setOnClickListener(view1 -> {
             int selecteds = 0;
             for (int k = 0; k < travelManager.getChildCodeById(id); k++) {
-                if (selected_devices.contains(k)) selecteds++;
+                if (selectedDays.contains(k)) selecteds++;
             }
 
             dayText.setText(getString(R.string.days_select_text) + " " + selecteds);
@@ -365,8 +365,8 @@ public class ExportActivity extends AppCompatActivity {
 
         // Cancelling the sheet discards the changes made in it
         dlg.setOnCancelListener(dialogInterface -> {
-            selected_devices.clear();
-            selected_devices.addAll(tempselected);
+            selectedDays.clear();
+            selectedDays.addAll(tempselected);
         });
 
         dayLayout.setError("");
@@ -381,7 +381,7 @@ public class ExportActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putString("selected", new Gson().toJson(selected_devices));
+        outState.putString("selected", new Gson().toJson(selectedDays));
         outState.putString("name", fileText.getText().toString());
         outState.putString("dir", dirText.getText().toString());
         outState.putInt("spin", getSelectedItemPosition(typeSpinner,types));
@@ -425,14 +425,14 @@ public class ExportActivity extends AppCompatActivity {
     private static class DaysAdapter extends RecyclerView.Adapter<DaysAdapter.ViewHolder> {
 
         private OnItemClickListener onItemClickListener;
-        private Set<Integer> selected_devices;
+        private Set<Integer> selectedDays;
         private Context context;
         private ArrayList<String> items;
 
-        public DaysAdapter(Context context, ArrayList<String> items, Set<Integer> selected_devices) {
+        public DaysAdapter(Context context, ArrayList<String> items, Set<Integer> selectedDays) {
             this.context = context;
             this.items = items;
-            this.selected_devices = selected_devices;
+            this.selectedDays = selectedDays;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -460,17 +460,17 @@ public class ExportActivity extends AppCompatActivity {
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             holder.title.setText(items.get(position));
 
-            if (selected_devices.contains(position)) {
+            if (selectedDays.contains(position)) {
                 holder.checked.setChecked(true);
             } else
                 holder.checked.setChecked(false);
 
             holder.cv.setOnClickListener(view -> {
-                if (!selected_devices.contains(position)) {
-                    selected_devices.add(position);
+                if (!selectedDays.contains(position)) {
+                    selectedDays.add(position);
                 } else
 
-                    selected_devices.remove(position);
+                    selectedDays.remove(position);
                 notifyItemChanged(position);
             });
 

@@ -53,7 +53,7 @@ public class ExportService extends Service {
     private int typeSpinner = 0;
     private int utcType = 0;
     private int id;
-    private Set<Integer> selected_devices = new HashSet<>();
+    private Set<Integer> selectedDays = new HashSet<>();
     private String fileName = "";
     private String dirName = "";
     private ArrayList<TravelManager.TravelPoint> list = new ArrayList<>();
@@ -100,7 +100,7 @@ public class ExportService extends Service {
                 Gson gson = new Gson();
                 Set<Double> doublestrings = gson.fromJson(bundle.getString("selected"), Set.class);
                 for (double d : doublestrings)
-                    selected_devices.add((int)d);
+                    selectedDays.add((int)d);
                 fileName = bundle.getString("file");
                 dirName = bundle.getString("dir");
                 exportWayPoints = bundle.getBoolean("waypoints");
@@ -729,7 +729,7 @@ public class ExportService extends Service {
     private boolean isDaySelected(int childcode) {
         int daycount = tripManager.getChildCodeById(id);
         try {
-            return selected_devices.contains(daycount - childcode);
+            return selectedDays.contains(daycount - childcode);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

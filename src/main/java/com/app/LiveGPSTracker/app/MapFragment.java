@@ -141,7 +141,7 @@ public class MapFragment extends Fragment {
     private MapController mapController;
     private Marker myLocation;
     private boolean isData = false, isAutoZoom = true, selectMap = false, isNeedReload;
-    private SparseBooleanArray selected_devices = new SparseBooleanArray();
+    private SparseBooleanArray selectedDays = new SparseBooleanArray();
     BroadcastReceiver broadcastReceiver;
     private FloatingActionButton centerButton, trackEditButton,
             hidePointButton, layerButton;
@@ -355,17 +355,17 @@ public class MapFragment extends Fragment {
             }
         });
 
-        selected_devices.append(0, true);
+        selectedDays.append(0, true);
         if (savedInstanceState != null) {
             Gson gson = new Gson();
             Set<Integer> set = gson.fromJson(savedInstanceState.getString("selected"), new TypeToken<Set<Integer>>(){}.getType());
-            selected_devices = new SparseBooleanArray();
+            selectedDays = new SparseBooleanArray();
 
             if (set != null) {
                 if (set.size() != 0) {
                     if (travelManager != null) {
                         for (int i = 0; i < travelManager.getChildCodeById(id); i++) {
-                            if (set.contains(i)) selected_devices.append(i, true);
+                            if (set.contains(i)) selectedDays.append(i, true);
                         }
                     }
                 }
@@ -624,13 +624,13 @@ public class MapFragment extends Fragment {
 
                                 setNewDateParams();
 
-                                if (selected_devices.size() == 0 && childCode != 0) {
-                                    selected_devices.append(0, true);
+                                if (selectedDays.size() == 0 && childCode != 0) {
+                                    selectedDays.append(0, true);
                                 }
 
                                 boolean flag = false;
                                 for (int i = 0; i < childCode; i++) {
-                                    if (selected_devices.get(i)) flag = true;
+                                    if (selectedDays.get(i)) flag = true;
                                 }
                                 if (flag) {
                                     drawPaths(status -> {
@@ -722,7 +722,7 @@ public class MapFragment extends Fragment {
             if (travelManager != null && Commons.checkWritePermission(requireContext())) {
                 boolean flag = false;
                 for (int i = 0; i < childCode; i++) {
-                    if (selected_devices.get(i)) flag = true;
+                    if (selectedDays.get(i)) flag = true;
                 }
                 if (flag) {
                     drawPaths(status -> {
@@ -774,7 +774,7 @@ public class MapFragment extends Fragment {
         String res = "";
 
         for (int i = 0; i < childCode; i++) {
-            if (selected_devices.get(i)) {
+            if (selectedDays.get(i)) {
                 if (i > 0) res += ",";
                 res += String.valueOf(childCode - i);
             }
@@ -805,7 +805,7 @@ public class MapFragment extends Fragment {
         Set<Integer> set = new HashSet<>();
 
         for (int i = 0; i < childCode; i++) {
-            if (selected_devices.get(i)) {
+            if (selectedDays.get(i)) {
                 set.add(childCode - i);
             }
         }
@@ -1188,7 +1188,7 @@ public class MapFragment extends Fragment {
     private Set<Integer> SparseToHashSet(SparseBooleanArray array) {
         Set<Integer> res = new HashSet<>();
         for (int i = 0; i < childCode; i++) {
-            if (selected_devices.get(i)) {
+            if (selectedDays.get(i)) {
                 res.add(i);
             }
         }
@@ -1200,7 +1200,7 @@ public class MapFragment extends Fragment {
         super.onSaveInstanceState(outState);
 
         Gson gson = new Gson();
-        String json = gson.toJson(SparseToHashSet(selected_devices));
+        String json = gson.toJson(SparseToHashSet(selectedDays));
         outState.putString("selected", json);
         outState.putBoolean("zoom", isAutoZoom);
 
@@ -1690,7 +1690,7 @@ public class MapFragment extends Fragment {
                     if (travelManager != null && Commons.checkWritePermission(requireContext())) {
                         boolean flag = false;
                         for (int i = 0; i < childCode; i++) {
-                            if (selected_devices.get(i)) flag = true;
+                            if (selectedDays.get(i)) flag = true;
                         }
                         if (flag) {
                             drawPaths(status -> {
@@ -1942,14 +1942,14 @@ public class MapFragment extends Fragment {
     public class Adapter_Widgets_MultiSelect extends ArrayAdapter<String> {
         private Context context;
         private ArrayList<String> items = new ArrayList();
-        private SparseBooleanArray selected_devices = new SparseBooleanArray();
+        private SparseBooleanArray selectedDays = new SparseBooleanArray();
 
         public Adapter_Widgets_MultiSelect(Context context, int textViewResourceId, ArrayList<String> objects,
                                            SparseBooleanArray mSelectedItems) {
             super(context, textViewResourceId, objects);
             this.items = objects;
             this.context = context;
-            this.selected_devices = mSelectedItems;
+            this.selectedDays = mSelectedItems;
         }
 
         @Override
@@ -1964,7 +1964,7 @@ public class MapFragment extends Fragment {
             tv.setText(items.get(position));
             CheckBox chb = (CheckBox) view.findViewById(R.id.chekbox_selected);
 
-            if (selected_devices.get(position)) {
+            if (selectedDays.get(position)) {
                 chb.setChecked(true);
             } else {
                 chb.setChecked(false);
@@ -2196,7 +2196,7 @@ public class MapFragment extends Fragment {
             count = childCode;
             Logger.v(Tag, "Start load travel track", false);
             for (int i = count; i > 0; i--) {
-                if (selected_devices.get(i - 1)) {
+                if (selectedDays.get(i - 1)) {
                     ArrayList<TravelManager.TravelPoint> temp_cache = travelManager.getTrackById(id, count - (i - 1));
                     dataSize += temp_cache.size();
                     pathsCount++;
@@ -2312,11 +2312,11 @@ public class MapFragment extends Fragment {
         ArrayList<String> items = new ArrayList<>();
 
         tempselected.clear();
-        tempselected = selected_devices.clone();
+        tempselected = selectedDays.clone();
         for (int i = count; i > 0; i--) {
             items.add(getString(R.string.day_caption) + " " + i);
         }
-        final Adapter_Widgets_MultiSelect adapter = new Adapter_Widgets_MultiSelect(getContext(), R.layout.checked_list_row, items, selected_devices);
+        final Adapter_Widgets_MultiSelect adapter = new Adapter_Widgets_MultiSelect(getContext(), R.layout.checked_list_row, items, selectedDays);
         final ListView list = (ListView) dialog.findViewById(R.id.list_dlg);
 
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -2325,10 +2325,10 @@ public class MapFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                if (selected_devices.get(position)) {
-                    selected_devices.append(position, false);
+                if (selectedDays.get(position)) {
+                    selectedDays.append(position, false);
                 } else {
-                    selected_devices.append(position, true);
+                    selectedDays.append(position, true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -2341,7 +2341,7 @@ public class MapFragment extends Fragment {
             public void onClick(View view) {
                 int count = list.getCount();
                 for (int i = 0; i < count; i++) {
-                    selected_devices.append(i, true);
+                    selectedDays.append(i, true);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -2351,7 +2351,7 @@ public class MapFragment extends Fragment {
             public void onClick(View view) {
                 int count = list.getCount();
                 for (int i = 0; i < count; i++) {
-                    selected_devices.append(i, false);
+                    selectedDays.append(i, false);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -2363,7 +2363,7 @@ public class MapFragment extends Fragment {
             public void onClick(View view) {
                 boolean flag = false;
                 for (int i = 0; i < childCode; i++) {
-                    if (selected_devices.get(i)) flag = true;
+                    if (selectedDays.get(i)) flag = true;
                 }
                 if (flag) {
                     drawPaths(status -> {});
@@ -2379,7 +2379,7 @@ public class MapFragment extends Fragment {
                         bundle.putInt("id", id);
 
                         Gson gson = new Gson();
-                        String s = gson.toJson(SparseToHashSet(selected_devices));
+                        String s = gson.toJson(SparseToHashSet(selectedDays));
                         bundle.putString("days", s);
                         bundle.putBoolean("speed", chartFr.isSpeed());
                         bundle.putBoolean("height", chartFr.isHeight());
@@ -2402,7 +2402,7 @@ public class MapFragment extends Fragment {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                selected_devices = tempselected.clone();
+                selectedDays = tempselected.clone();
             }
         });
 
@@ -2435,7 +2435,7 @@ public class MapFragment extends Fragment {
                 } else {
                     boolean flag = false;
                     for (int i = 0; i < childCode; i++) {
-                        if (selected_devices.get(i)) flag = true;
+                        if (selectedDays.get(i)) flag = true;
                     }
                     if (flag) {
                         FragmentManager fm = getActivity().getSupportFragmentManager();
@@ -2447,7 +2447,7 @@ public class MapFragment extends Fragment {
                         bundle.putInt("id", id);
 
                         Gson gson = new Gson();
-                        String s = gson.toJson(SparseToHashSet(selected_devices));
+                        String s = gson.toJson(SparseToHashSet(selectedDays));
                         bundle.putString("days", s);
                         bundle.putBoolean("speed", speed.isChecked());
                         bundle.putBoolean("height", heigth.isChecked());
@@ -2643,7 +2643,7 @@ public class MapFragment extends Fragment {
                 todayCount = travelManager.getTodayById(id);
 
                 LiveGPSTracker liveGPSTracker = (LiveGPSTracker) requireActivity();
-                selected_devices.append(selected_devices.size(), true);
+                selectedDays.append(selectedDays.size(), true);
 
                 if (liveGPSTracker != null) liveGPSTracker.setTravelName();
 
