@@ -29,7 +29,7 @@ public class PLT
         return s;
     }
 
-    public static String get_coords_section(String LatStr, String LongStr, String SpdStr, String AltStr, int UsePhoneTimeZone)
+    public static String get_coords_section(String LatStr, String LongStr, String AltStr, String CodeStr, int UsePhoneTimeZone)
     {
         DateFormat	DF_d = new SimpleDateFormat("ddMMyy");
         DateFormat	DF_t = new SimpleDateFormat("HHmmss.SSS");
@@ -53,10 +53,10 @@ public class PLT
         Calendar calendar   = Calendar.getInstance();
         long    time        = System.currentTimeMillis();
         int     hours_diff  = DF_d.getTimeZone().getOffset(time) / 1000 / 60 / 60 * 60*60;
-        double  excel_diff  = ((double) (D_now.getTime() / 1000 + hours_diff + 2209161600L) / (double) 86400.0);
+        double  excel_diff  = ((double) (D_now.getTime() / 1000 + hours_diff + 2209161600L) / 86400.0);
         Date    D_format    = new Date();
 
-        return  LatStr + "," + LongStr + "," + AltStr + "," + SpdStr + "," + excel_diff + "," + DF_d.format(D_format) + "," + DF_t.format(D_format) + "\r\n";
+        return  LatStr + "," + LongStr + "," + CodeStr + "," + AltStr + "," + excel_diff + "," + DF_d.format(D_format) + "," + DF_t.format(D_format) + "\r\n";
     }
 
     private static int strings_count(String str)
