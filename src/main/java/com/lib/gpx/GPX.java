@@ -7,15 +7,15 @@ import java.util.TimeZone;
 
 @SuppressWarnings({"SameReturnValue", "WeakerAccess"})
 public class GPX {
-    public static String get_coords_section(String pLat, String pLng, String pAlt, String pSpeed, String pMag, String pSat, String pAcc, int pType)
+    public static String get_coords_section(String pLat, String pLng, String pAlt, String pSpeed, String pMag, String pSat, String pAcc, int timeZone)
     {
         DateFormat df;
-        if (pType == 0)
+        if (timeZone == 0)
             df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         else
             df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        if (pType == 0)
+        if (timeZone == 0)
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
         return "<trkpt lat=\"" + pLat + "\" lon=\"" + pLng + "\">\r\n" +
                 "<time>" + df.format(new Date()) + "</time>\r\n" +
