@@ -1539,7 +1539,7 @@ public class Commons {
 			int top = cy;
 			int height = parent.getHeight();
 
-			if (((Activity)context).getWindowManager().getDefaultDisplay().getHeight() - top >= height)
+			if (context.getWindowManager().getDefaultDisplay().getHeight() - top >= height)
 			{
 				parent.setTop(top);
 				parent.setBottom(top+height);
@@ -1560,17 +1560,17 @@ public class Commons {
 		int dimen;
 		if (isTracks)
 		{
-			dimen = Math.max((int) ((parent.getWidth())), (int) ((parent.getHeight())));
+			dimen = Math.max(parent.getWidth(), parent.getHeight());
 		}
 		else
 		{
-			dimen = Math.max((int) ((target.getWidth())), (int) ((target.getHeight())));				
+			dimen = Math.max(target.getWidth(), target.getHeight());				
 		}
 
 		revealAnimator = ViewAnimationUtils.createCircularReveal(
 				parent,
-				(int) (cx),
-				(int) (cy),
+				cx,
+				cy,
 				0,
 				dimen);
 

@@ -131,7 +131,7 @@ public class WaitForCoordsService extends Service {
 						.setContentText(contentText)
 						.setAutoCancel(true)
 						.setDefaults(Notification.DEFAULT_SOUND)
-						.setVibrate(new long[]{(long) 0, (long) 100, (long) 200, (long) 300})
+						.setVibrate(new long[]{0, 100, 200, 300})
 						.setOngoing(true);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							NotificationChannel channel = new NotificationChannel("wait_for_coords_channel",

@@ -181,7 +181,7 @@ public class Activity_Permissions_List extends ListActivity{
 		{
 			float d_pixelsize = 600f;
 			float pixelsize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, d_pixelsize, this.getResources().getDisplayMetrics());
-			ViewGroup.LayoutParams llp = (ViewGroup.LayoutParams)layout.getLayoutParams();
+			ViewGroup.LayoutParams llp = layout.getLayoutParams();
 			int new_height = (int)( Math.min(this.getWindowManager().getDefaultDisplay().getHeight(), pixelsize));
 			((FrameLayout.LayoutParams)llp).height = new_height;
 		}

@@ -106,7 +106,7 @@ public class Activity_Settings_API23 extends PreferenceActivity implements
 		{
 			Logger.e(Tag, "", e, true);
 		}
-		Preference send_ss = (Preference) findPreference("pref_write_settings_permission");
+		Preference send_ss = findPreference("pref_write_settings_permission");
 		try {
 			send_ss.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 	
@@ -151,7 +151,7 @@ public class Activity_Settings_API23 extends PreferenceActivity implements
 		{
 			Logger.e(Tag, "", e, true);
 		}
-		Preference doze_info = (Preference) findPreference("pref_doze_info");
+		Preference doze_info = findPreference("pref_doze_info");
 		try {
 			doze_info.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				

@@ -1369,7 +1369,7 @@ public class MainFragment extends Fragment implements TravelManager.OnTravelDays
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            ResolveInfo info = (ResolveInfo) mInfos.get(position);
+            ResolveInfo info = mInfos.get(position);
             View v = convertView;
             if (v == null) {
                 v = View.inflate(getActivity(), R.layout.custom_chooser_row, null);

@@ -1791,7 +1791,7 @@ public class SearchActivity extends AppCompatActivity {
             pathList.setOnClickListener(new Polyline.OnClickListener() {
                 @Override
                 public boolean onClick(Polyline polyline, MapView mapView, GeoPoint eventPos) {
-                    String id = ((Polyline) polyline).getId();
+                    String id = polyline.getId();
 
                     mapView.getOverlays().remove(polyline);
                     mapView.getOverlayManager().add(polyline);

@@ -87,10 +87,10 @@ public class LinearAcceleration {
 		}
 
 		public void onSensorChanged(SensorEvent event) {
-			float xValue = (float) Math.abs(event.values[0]);
-			float yValue = (float) Math.abs(event.values[1]);
-			float zValue =  (float) Math.abs(event.values[2]);
-			float result = (float) Math.abs(xValue + yValue + zValue - calibration);
+			float xValue = Math.abs(event.values[0]);
+			float yValue = Math.abs(event.values[1]);
+			float zValue =  Math.abs(event.values[2]);
+			float result = Math.abs(xValue + yValue + zValue - calibration);
 			listener.onShake(result);
 		}
 	};
