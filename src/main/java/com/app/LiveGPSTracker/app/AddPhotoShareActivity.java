@@ -571,7 +571,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
             if (tmpList != null) {
                 Collections.sort(tmpList, new Commons.TravelComp());
                 for (int i = 0; i < tmpList.size(); i++) {
-                    if (tmpList.get(i).getIsCurrent() == 1) {
+                    if (tmpList.get(i).getIsCurrent() == TravelManager.TRIP_CURRENT) {
                         TravelManager.Travel travel1 = tmpList.get(i);
                         tmpList.remove(i);
                         tmpList.add(0, travel1);
@@ -1656,7 +1656,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
                 if (dateTo[0] == 0) dateTo[0] = dateFrom[0];
                 travelManager.setTravelDate(dateFrom[0], dateTo[0], currentTravel.getId());
             } else {
-                if (!(travelManager.isTravelStarted() && currentTravel.getIsCurrent() == 1)) {
+                if (!(travelManager.isTravelStarted() && currentTravel.getIsCurrent() == TravelManager.TRIP_CURRENT)) {
                     if (dateTo[0] == 0) {
                         dateTo[0] = dateFrom[0];
                     }

@@ -2427,7 +2427,7 @@ public class GPSService extends Service implements LocationListener, TravelManag
 
             if(newtravel != null){
                 newtravel.setTravelName(TravelParamsActivity.getDate(System.currentTimeMillis()));
-                newtravel.setIsCurrent(1);
+                newtravel.setIsCurrent(TravelManager.TRIP_CURRENT);
                 newtravel.setCreated(System.currentTimeMillis());
                 newtravel.setSiteId(travelManager.getLastSiteId());
 

@@ -455,7 +455,7 @@ public class StatFragment extends Fragment
             if (travelManager != null)
             {
                 travelManager.invalidate();
-               if (currentTravel.getIsCurrent() == 1)
+               if (currentTravel.getIsCurrent() == TravelManager.TRIP_CURRENT)
                {
                    if (getActivity() != null)
                        ((LiveGPSTracker) getActivity()).invalidate(true);
@@ -489,7 +489,7 @@ public class StatFragment extends Fragment
 
         if (getActivity() != null && Commons.checkWritePermission(requireContext())) {
             if (travelManager != null) {
-                if (currentTravel != null && currentTravel.getIsCurrent() != 1)
+                if (currentTravel != null && currentTravel.getIsCurrent() != TravelManager.TRIP_CURRENT)
                     statModel.getTaskStart().setValue(true);
             }
         }
@@ -545,7 +545,7 @@ public class StatFragment extends Fragment
                 }
 
                 // the travel's own distance and time; the online odometers carry only the current travel
-                if (currentTravel != null && currentTravel.getIsCurrent() != 1)
+                if (currentTravel != null && currentTravel.getIsCurrent() != TravelManager.TRIP_CURRENT)
                     statOdometrDataObserver.onChanged(new TravelManager.OdometerData(id, statInfo.getDistanceWay(), statInfo.getTimeWay()));
             }
 

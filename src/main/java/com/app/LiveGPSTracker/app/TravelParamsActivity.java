@@ -326,7 +326,7 @@ public class TravelParamsActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     travelParams = gson.fromJson(travel, token);
 
-                    travelParams.setIsCurrent(1);
+                    travelParams.setIsCurrent(TravelManager.TRIP_CURRENT);
                     travelParams.setId(0);//new travel
 
                     oldMode = travelParams.getPreMode();
@@ -744,7 +744,7 @@ public class TravelParamsActivity extends AppCompatActivity {
                     return;
                 }
 
-                travelParams.setIsCurrent(1);
+                travelParams.setIsCurrent(TravelManager.TRIP_CURRENT);
                 isGo = true;
                 Intent intent = new Intent();
                 intent.putExtra("mode", isEdit);
@@ -1017,7 +1017,7 @@ public class TravelParamsActivity extends AppCompatActivity {
 
         changeMode.setChecked(travelParams.getSwitchPremode() == 1);
 
-        currentMode.setChecked(travelParams.getIsCurrent() == 1);
+        currentMode.setChecked(travelParams.getIsCurrent() == TravelManager.TRIP_CURRENT);
 
         joinMode.setChecked(travelParams.getJoinParts() == 1);
 
@@ -1042,7 +1042,7 @@ public class TravelParamsActivity extends AppCompatActivity {
 
             if (travelParams != null) {
                 if (currentMode.isChecked()) {
-                    travelParams.setIsCurrent(1);
+                    travelParams.setIsCurrent(TravelManager.TRIP_CURRENT);
                     curText.setText(getString(R.string.travel_current_mode));
                 } else {
                     travelParams.setIsCurrent(0);
@@ -1062,7 +1062,7 @@ public class TravelParamsActivity extends AppCompatActivity {
 
                 if (isChecked) {
 
-                    if (isEdit && travelManager.getTodayById(travelParams.getId()) > 31) {
+                    if (isEdit && travelManager.getTodayById(travelParams.getId()) > TravelManager.DAY_LIMIT) {
                         CustomTools.ShowToast(getApplicationContext(), getString(R.string.day_limit_error));
 
                         currentMode.setChecked(false);
@@ -1075,7 +1075,7 @@ public class TravelParamsActivity extends AppCompatActivity {
                     ad.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            travelParams.setIsCurrent(1);
+                            travelParams.setIsCurrent(TravelManager.TRIP_CURRENT);
                             curText.setText(getString(R.string.travel_current_mode));
 
                             if (ServiceManagerImpl.isServiceRunning(getApplicationContext(), "com.app.LiveGPSTracker", "com.app.LiveGPSTracker.app.GPSService")) {

@@ -165,7 +165,7 @@ public class TravelMenuAdapter extends RecyclerView.Adapter<TravelMenuAdapter.Tr
                 travelMenuViewHolder.cv.setBackgroundColor(Color.parseColor("#44868686"));
             else
                 travelMenuViewHolder.cv.setBackgroundColor(Color.parseColor("#11868686"));
-            if (travels.get(position).getIsCurrent() == 1 && travels.get(position).getId() != selected && travels.get(position).getActive() != 1)
+            if (travels.get(position).getIsCurrent() == TravelManager.TRIP_CURRENT && travels.get(position).getId() != selected && travels.get(position).getActive() != 1)
                 travelMenuViewHolder.playLayout.setVisibility(View.VISIBLE);
             else
                 travelMenuViewHolder.playLayout.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class StatModel extends AndroidViewModel {
 				for (TravelManager.Travel travel : travels){
 					if (travel != null){
 						if (travel.getSiteId() < 0){
-							if (travel.getIsCurrent() != 1) {
+							if (travel.getIsCurrent() != TravelManager.TRIP_CURRENT) {
 								deleteList.add(travel);
 							}
 						}
@@ -186,7 +186,7 @@ public class StatModel extends AndroidViewModel {
 				for (TravelManager.Travel travel : travels){
 					if (travel != null){
 						if (travel.getSiteId() == 5){
-							if (travel.getIsCurrent() != 1) {
+							if (travel.getIsCurrent() != TravelManager.TRIP_CURRENT) {
 								deleteList.add(travel);
 							}
 						}
@@ -1072,7 +1072,7 @@ public class StatModel extends AndroidViewModel {
 			if ((travelManager != null)){
 				TravelManager.Travel travel = travelManager.getTravelById(id);
 				if (travel != null){
-					if (travel.getIsCurrent() == 1){
+					if (travel.getIsCurrent() == TravelManager.TRIP_CURRENT){
 						if (travelManager.isTravelStarted()){
 							travelManager.writeCacheToDB();
 						}
