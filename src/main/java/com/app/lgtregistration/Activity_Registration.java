@@ -42,6 +42,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.lib.constants.Connection;
+import com.lib.constants.Constants;
 import com.lib.constants.ContextUtils;
 import com.lib.customtools.CustomTools;
 import com.lib.customtools.HttpTools;
@@ -697,7 +698,7 @@ public class Activity_Registration extends AppCompatActivity {
                                 settings_editor.commit();
                                 Intent data = new Intent();
                                 data.putExtra("finish_state", 0);
-                                setResult(10003, data);
+                                setResult(Constants.REGISTRATION_BACK_CODE, data);
                                 finish();
                             } else if (isStart) {
                                 final View alertMess = View.inflate(Activity_Registration.this, R.layout.alert_message, null);
@@ -814,7 +815,7 @@ public class Activity_Registration extends AppCompatActivity {
                 case KeyEvent.KEYCODE_BACK:
                     Intent data = new Intent();
                     data.putExtra("finish_state", 1);
-                    setResult(10003, data);
+                    setResult(Constants.REGISTRATION_BACK_CODE, data);
                     finish();
                     return true;
             }
@@ -863,7 +864,7 @@ public class Activity_Registration extends AppCompatActivity {
                         Intent data = new Intent();
                         data.putExtra("finish_state", 0);
                         data.putExtra("checkimei", checkimei);
-                        setResult(10003, data);
+                        setResult(Constants.REGISTRATION_BACK_CODE, data);
                         finish();
                     }
                 } catch (JSONException e) {

@@ -231,7 +231,7 @@ public class Ask_Dlg extends Activity implements DownloadTaskComplete
     private void close_window()
     {
         save_timestamp();
-        ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(100006);
+        ((NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Constants.NOTIFICATION_FOR_UPDATE);
 
         if(dlg !=null) dlg.dismiss();
         this.finish();
