@@ -1474,25 +1474,25 @@ public class CustomTools {
         Button close = dialog.findViewById(R.id.close_button);
         close.setOnClickListener(view -> dialog.dismiss());
            switch (info.getType()) {
-               case 1:
+               case NoteInfo.TYPE_ERROR:
                    type = activity.getString(R.string.error_message_title);
                    ico.setImageResource(R.drawable.ic_note_error);
                    break;
-               case 2:
+               case NoteInfo.TYPE_ALERT:
                    type = activity.getString(R.string.warning_title);
                    ico.setImageResource(R.drawable.ic_note_alert);
                    break;
-               case 3:
+               case NoteInfo.TYPE_NOTIFY:
                    type = activity.getString(R.string.notification_title);
                    ico.setImageResource(R.drawable.ic_note_notify);
                    break;
-               case 4:
+               case NoteInfo.TYPE_MESSAGE:
                    ico.setImageResource(R.drawable.ic_note_mail);
                    break;
-               case 5:
+               case NoteInfo.TYPE_ADS:
                    ico.setImageResource(R.drawable.ic_note_ads);
                    break;
-               case 6:
+               case NoteInfo.TYPE_BAN:
                    type = activity.getString(R.string.ban_title);
                    ico.setImageResource(R.drawable.ic_note_error);
                    dialog.setCancelable(false);

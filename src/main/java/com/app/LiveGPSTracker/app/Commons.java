@@ -879,7 +879,7 @@ public class Commons {
 		boolean accepted = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("privacy_policy", false);
 		if (!accepted)
 		{
-			FirstRunActivity.startForResult(context, 3, requstResult);
+			FirstRunActivity.startForResult(context, FirstRunActivity.FLAG_POLICY, requstResult);
 		}
 		return accepted;
 	}
@@ -889,7 +889,7 @@ public class Commons {
 		boolean accepted = PreferenceManager.getDefaultSharedPreferences(context.getContext()).getBoolean("privacy_policy", false);
 		if (!accepted)
 		{
-			FirstRunActivity.startForResult(context, 3, requstResult);
+			FirstRunActivity.startForResult(context, FirstRunActivity.FLAG_POLICY, requstResult);
 		}
 		return accepted;
 	}

@@ -184,7 +184,7 @@ public class PermissionActivity extends AppCompatActivity {
                     CustomTools.check_permission(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     ||
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && CustomTools.check_permission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION))
-                FirstRunActivity.startForResult(PermissionActivity.this,2,REQUEST_FIRST_RUN);
+                FirstRunActivity.startForResult(PermissionActivity.this, FirstRunActivity.FLAG_SETTINGS_SCREEN, REQUEST_FIRST_RUN);
             else
                 nextPage();
         } else
@@ -207,7 +207,7 @@ public class PermissionActivity extends AppCompatActivity {
             Logger.v(Tag, "Location back settings", false);
             isPermissionSystemOpened = false;
             if (CustomTools.check_permission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                FirstRunActivity.startForResult(PermissionActivity.this,2,REQUEST_FIRST_RUN);
+                FirstRunActivity.startForResult(PermissionActivity.this, FirstRunActivity.FLAG_SETTINGS_SCREEN, REQUEST_FIRST_RUN);
             } else {
                 nextPage();
             }
@@ -224,7 +224,7 @@ public class PermissionActivity extends AppCompatActivity {
             if (permissions[viewPager.getCurrentItem()].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (CustomTools.check_permission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) &&
                         CustomTools.check_permission(getApplicationContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    FirstRunActivity.startForResult(PermissionActivity.this, 2, REQUEST_FIRST_RUN);
+                    FirstRunActivity.startForResult(PermissionActivity.this, FirstRunActivity.FLAG_SETTINGS_SCREEN, REQUEST_FIRST_RUN);
                 } else {
                     nextPage();
                 }

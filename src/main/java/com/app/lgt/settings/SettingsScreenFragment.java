@@ -68,15 +68,15 @@ public class SettingsScreenFragment extends PreferenceFragmentCompat implements 
         if (args != null)
             mode = args.getInt("mode");
         login = preferences.getString("pref_lgt_login", "");
-        if (mode == 0) { // Главные настройки программы
+        if (mode == SettingsScreen.MODE_MAIN) { // Главные настройки программы
             setPreferencesFromResource(R.xml.preferences, rootKey);
             StartLoadActivity();
         }
-        if (mode == 1) { // настройка режима работы в фоновом режиме
+        if (mode == SettingsScreen.MODE_BACKGROUND) { // настройка режима работы в фоновом режиме
             setPreferencesFromResource(R.xml.background_preferences, rootKey);
             initBackgroundMode();
         }
-        if (mode == 2) {  // Особые настройки для Android 5
+        if (mode == SettingsScreen.MODE_A5) {  // Особые настройки для Android 5
             setPreferencesFromResource(R.xml.android5_preferences, rootKey);
             initA5Prefs();
         }
@@ -244,7 +244,7 @@ public class SettingsScreenFragment extends PreferenceFragmentCompat implements 
                 api23_Settings.setOnPreferenceClickListener(preference -> {
                     SettingsScreen activity = (SettingsScreen) getActivity();
                     if (activity != null)
-                        activity.startLoadActivity(1);
+                        activity.startLoadActivity(SettingsScreen.MODE_BACKGROUND);
                     return true;
                 });
             } catch (NullPointerException e) {
@@ -648,7 +648,7 @@ public class SettingsScreenFragment extends PreferenceFragmentCompat implements 
         prefAndroid5.setOnPreferenceClickListener(preference -> {
             SettingsScreen activity = (SettingsScreen) getActivity();
             if (activity != null)
-                activity.startLoadActivity(2);
+                activity.startLoadActivity(SettingsScreen.MODE_A5);
             return true;
         });
 
