@@ -268,9 +268,9 @@ public class CustomTools {
                     .setContentIntent(contentIntent);
             if(context.getPackageName().contains("com.app.realtimetracker")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean is_show_stop_action = prefs.getBoolean("is_buttons_blocked", false);
+                boolean buttons_blocked = prefs.getBoolean("is_buttons_blocked", false);
                 boolean need_stop_button = prefs.getBoolean("stop_btn_notification", true);
-                if(!is_show_stop_action && need_stop_button){
+                if(!buttons_blocked && need_stop_button){
                     if(stopintent!=null) {
                         stopintent.setAction("com.app.realtimetracker.stop_action");
                         PendingIntent pendingIntent = PendingIntent.getService(context, 0, stopintent,
@@ -297,9 +297,9 @@ public class CustomTools {
                     .setContentIntent(contentIntent);
             if(context.getPackageName().contains("com.app.realtimetracker")) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean is_show_stop_action = prefs.getBoolean("is_buttons_blocked", false);
+                boolean buttons_blocked = prefs.getBoolean("is_buttons_blocked", false);
                 boolean need_stop_button = prefs.getBoolean("stop_btn_notification", true);
-                if(!is_show_stop_action && need_stop_button){
+                if(!buttons_blocked && need_stop_button){
                     if(stopintent!=null) {
                         stopintent.setAction("com.app.realtimetracker.stop_action");
                         PendingIntent pendingIntent = PendingIntent.getService(context, 0, stopintent, 0);
@@ -373,9 +373,9 @@ public class CustomTools {
                 .setContentIntent(contentIntent);
         if(context.getPackageName().contains("com.app.realtimetracker")) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean is_show_stop_action = prefs.getBoolean("is_buttons_blocked", false);
+            boolean buttons_blocked = prefs.getBoolean("is_buttons_blocked", false);
             boolean need_stop_button = prefs.getBoolean("stop_btn_notification", true);
-            if(!is_show_stop_action && need_stop_button){
+            if(!buttons_blocked && need_stop_button){
                 if(stopintent!=null) {
                     stopintent.setAction("com.app.realtimetracker.stop_action");
                     PendingIntent pendingIntent = (Build.VERSION.SDK_INT >= 31) ? PendingIntent.getService(context, 0,
