@@ -660,7 +660,7 @@ public class Activity_Registration extends AppCompatActivity {
     }
 
     private void ConfirmRegistration(final String login, final String password, String email) {
-        ImageView adeleteButton;
+        ImageView confirmButton;
         View dialogView = View.inflate(this, R.layout.code, null);
         edit_code = dialogView.findViewById(R.id.edit_reg_code);
         titleText = dialogView.findViewById(R.id.text_reg_code);
@@ -674,8 +674,8 @@ public class Activity_Registration extends AppCompatActivity {
         passwordText.setText(getString(R.string.login_lgt_passwd) + ": " + password);
         emailText.setText("E-mail: " + email);
 
-        adeleteButton = dialogView.findViewById(R.id.btn_confirm);
-        adeleteButton.setOnClickListener(view -> {
+        confirmButton = dialogView.findViewById(R.id.btn_confirm);
+        confirmButton.setOnClickListener(view -> {
             if (edit_code.getText() != null) {
                 if (edit_code.getText().toString().trim().length() < 4) {
                     MaterialAlertDialogBuilder d = new MaterialAlertDialogBuilder(this);
