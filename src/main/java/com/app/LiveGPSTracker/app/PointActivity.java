@@ -89,7 +89,7 @@ public class PointActivity extends FragmentActivity
 	private TravelManager.Travel currentTravel;
 	private int id = 0;
 	private final int PICK_IMAGE = 1000;
-	private static final int PHOTO_ACTIVITY = 1001;
+	private static final int SLIDER_REQUEST = 1001;
 	private ArrayList<TravelManager.TravelPoint> travelPoints;
 	private ProgressDialog pd;
 	private DataFragment dataFragment;
@@ -1168,7 +1168,7 @@ public class PointActivity extends FragmentActivity
 			}
 		}
 
-		if(requestCode == PHOTO_ACTIVITY && data != null)
+		if(requestCode == SLIDER_REQUEST && data != null)
 		{
 			int pointid = 0;
 			if(data.getExtras() != null)
@@ -1432,7 +1432,7 @@ public class PointActivity extends FragmentActivity
 		Intent intent = new Intent(this, SliderActivity.class);
 		intent.putExtra("id", id);
 		intent.putExtra("pointid", point.getId());
-		startActivityForResult(intent, PHOTO_ACTIVITY);
+		startActivityForResult(intent, SLIDER_REQUEST);
 	}
 
 	public int getId() {
