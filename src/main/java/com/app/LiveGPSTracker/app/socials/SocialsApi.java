@@ -703,7 +703,7 @@ public class SocialsApi {
         WorkManager.getInstance(context).enqueue(workRequest);
     }
 
-    public static SendResponse sendInTelegram(Context context, final String channelName, final String token, String channelTelegram, String text, String imagePath, PostPhoto post) {
+    public static SendResponse sendInTelegram(Context context, final String botName, final String token, String channelTelegram, String text, String imagePath, PostPhoto post) {
         Logger.v(Tag, "Start upload photo point to telegram channel " + channelTelegram, true);
 
         String appVersion = "";
@@ -779,7 +779,7 @@ public class SocialsApi {
         return response;
     }
 
-    public static MessagesResponse sendInTelegram(Context context, final String channelName, final String token, String channelTelegram, String text, List<Photo> imagePaths, PostPhoto post) {
+    public static MessagesResponse sendInTelegram(Context context, final String botName, final String token, String channelTelegram, String text, List<Photo> imagePaths, PostPhoto post) {
         Logger.v(Tag, "Start upload photo point to telegram channel " + channelTelegram, true);
 
         TelegramBot bot = new TelegramBot(token);
@@ -1167,7 +1167,7 @@ public class SocialsApi {
         return result;
     }
 
-    public static SendResponse sendTestTelegramMessage(Context context, final String channelName, final String token, String channelTelegram) {
+    public static SendResponse sendTestTelegramMessage(Context context, final String botName, final String token, String channelTelegram) {
         Logger.v(Tag, "Start upload photo point to telegram channel " + channelTelegram, true);
 
         TelegramBot bot = new TelegramBot(token);
