@@ -29,9 +29,9 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 
 	private static final String Tag = "LGT_Activity_Settings_Map";
 	private SharedPreferences preferences;
-	private final int WRITE_REQUEST = 1;
-	private final int WRITE_REQUEST1 = 2;
-	private final int WRITE_REQUEST2 = 3;
+	private final int MAPSFORGE_FOLDER_REQUEST = 1;
+	private final int MAPSFORGE_DOWNLOAD_REQUEST = 2;
+	private final int MAP_CACHE_FOLDER_REQUEST = 3;
 	private static final int APP_FOLDER_REQUEST = 2001;
 	private static final int CHOOSE_MAP_FOLDER_REQUEST = 2002;	// запрос выбора папки
 	private static int TYPE_CHACHE = 1; //указатель на то, из какого вызова метода мы выбираем папку для сохранения карт
@@ -123,7 +123,7 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 					} else {	// старые версии API
 						// проверка разрешений на запись
 						if (!isGranted) {
-							PermissionActivity.startForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST2);
+							PermissionActivity.startForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MAP_CACHE_FOLDER_REQUEST);
 						} else {
 							String path = preferences.getString("pref_map_folder", "").length() != 0 ? preferences.getString("pref_map_folder", "") : Environment.getExternalStorageDirectory().getAbsolutePath();
 							FileActivity.start(this, path, CHOOSE_MAP_FOLDER_REQUEST, false);
@@ -158,7 +158,7 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 					} else {	// старые версии API
 						// проверка разрешений на запись
 						if (!isGranted) {
-							PermissionActivity.startForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST);
+							PermissionActivity.startForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MAPSFORGE_FOLDER_REQUEST);
 						} else {
 							String path = preferences.getString("pref_mapsforge_folder", "").length() != 0 ? preferences.getString("pref_mapsforge_folder", "") : Environment.getExternalStorageDirectory().getAbsolutePath();
 							FileActivity.start(this, path, CHOOSE_MAP_FOLDER_REQUEST, false);
@@ -203,7 +203,7 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 							}
 						} else { // старые версии API
 							if (!isGranted) {
-								PermissionActivity.startForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_REQUEST1);
+								PermissionActivity.startForResult(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MAPSFORGE_DOWNLOAD_REQUEST);
 							} else {
 								// переходим на сайт, где хранятся карты и качаем нужные:
 
@@ -237,7 +237,7 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
        super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == WRITE_REQUEST1){
+		if(requestCode == MAPSFORGE_DOWNLOAD_REQUEST){
 			// если запрос пришел после выбора папки при новом API
 			if(FileUtils.isNewApiRequired() && data != null) {
 
@@ -257,7 +257,7 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 				startActivity(wbc);
 			}
 		}
-		if(requestCode == WRITE_REQUEST){
+		if(requestCode == MAPSFORGE_FOLDER_REQUEST){
 			map_folder_type = TYPE_MAPSFORGE;
 
 			boolean is_permission = Commons.checkWritePermission(this);
@@ -283,7 +283,7 @@ public class Activity_Settings_Map extends PreferenceActivity implements Prefere
 				}
 			}
 
-			if(requestCode == WRITE_REQUEST2){
+			if(requestCode == MAP_CACHE_FOLDER_REQUEST){
 				map_folder_type = TYPE_CHACHE;
 
 				boolean is_permission = Commons.checkWritePermission(this);
