@@ -12,12 +12,12 @@ public class TranslateImport {
         String rootPath = System.getProperty("user.dir");
         System.out.println("Project root directory: " + rootPath);
         File importFolder = new File(rootPath + TranslateExport.IMPORT_FOLDER);
-        File csvFile;
+        File xlsFile;
         if(importFolder.exists()){
-            csvFile = new File(importFolder.getAbsolutePath(), IMPORT_FILE_NAME);
-            if(csvFile.exists() && csvFile.isFile() && csvFile.canRead()){
+            xlsFile = new File(importFolder.getAbsolutePath(), IMPORT_FILE_NAME);
+            if(xlsFile.exists() && xlsFile.isFile() && xlsFile.canRead()){
                 for(int i = 1; i < TranslateExport.VALUES_FOLDERS.length; i++){
-                    List list = XmlParser.getTranslatedStrings(csvFile, TranslateExport.VALUES_FOLDERS[i]);
+                    List list = XmlParser.getTranslatedStrings(xlsFile, TranslateExport.VALUES_FOLDERS[i]);
                     System.out.println("List size = " + (list != null ? list.size() : 0));
                     if(list != null){
                         XmlParser.parseToXml(new File(rootPath + TranslateExport.IMPORT_FOLDER,
@@ -28,7 +28,7 @@ public class TranslateImport {
 
                 }
             }else{
-                System.out.println("Import faluire. Import file " + csvFile.getAbsolutePath() +
+                System.out.println("Import faluire. Import file " + xlsFile.getAbsolutePath() +
                         " is epsent or damaged.");
             }
         }else{
