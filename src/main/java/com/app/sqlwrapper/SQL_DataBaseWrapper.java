@@ -97,12 +97,12 @@ public class SQL_DataBaseWrapper {
     }
 
     //"SELECT COUNT(*) FROM TABLE"
-    public static long GetCount(String query)
+    public static long GetCount(String table_name)
     {
         long result = 0;
         SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
         try {
-            Cursor mCount= db.rawQuery("SELECT COUNT(*) FROM "+query+" WHERE 1", null);
+            Cursor mCount= db.rawQuery("SELECT COUNT(*) FROM "+table_name+" WHERE 1", null);
             if (mCount.getCount() > 0) {
                 mCount.moveToFirst();
                 result = mCount.getInt(0);
