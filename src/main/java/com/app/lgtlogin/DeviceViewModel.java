@@ -77,8 +77,7 @@ public class DeviceViewModel extends AndroidViewModel {
         params.put("name", formatted_phone);
         params.put("testdevice", String.valueOf(v));
         params.put("server_id", String.valueOf(server_id));
-        String result = HttpTools.get_https_post_response(context, WebApi.getParamPhpPath(context), params);
-        return result;
+        return HttpTools.get_https_post_response(context, WebApi.getParamPhpPath(context), params);
     }
 
     public void reloadFragments() {
@@ -158,8 +157,7 @@ public class DeviceViewModel extends AndroidViewModel {
         params.put("passmd", passwd);
         params.put("v", "3");
         params.put("app", "mda");
-        String result = HttpTools.get_https_post_response(context, WebApi.getViewDevicePhpPath(context), params);
-        return result;
+        return HttpTools.get_https_post_response(context, WebApi.getViewDevicePhpPath(context), params);
     }
 
     public void setPaymentTracker(Context context) {
@@ -183,8 +181,7 @@ public class DeviceViewModel extends AndroidViewModel {
         params.put("imei", imei);
         params.put("notfree", "1");
         params.put("lang", lang);
-        String result = HttpTools.get_https_post_response(context, WebApi.getParamPhpPath(context), params);
-        return result;
+        return HttpTools.get_https_post_response(context, WebApi.getParamPhpPath(context), params);
     }
 
     public void loadAccountBalance(String login, String passwd) {

@@ -26,14 +26,12 @@ public class SQL_DataBaseWrapper {
 
     public static Cursor GetValues(SQLiteDatabase db,String[] columns,String order,String table_name)
     {
-        Cursor cur = db.query(table_name,columns,null,null,null,null,order);
-        return cur;
+        return db.query(table_name,columns,null,null,null,null,order);
     }
 
     public static Cursor GetRawValues(SQLiteDatabase db,String query)
     {
-        Cursor cur1 = db.rawQuery(query, null);
-        return cur1;
+        return db.rawQuery(query, null);
     }
 
     public static void DeleteValues(String column,String value,String condition,String table_name)

@@ -138,8 +138,7 @@ public class KML {
     }
     public static String get_coords_section(String lat, String lon, String alt)
     {
-        String str = lon + "," + lat + "," + alt + "\r\n";
-        return str;
+        return lon + "," + lat + "," + alt + "\r\n";
     }
     public static String close_section()
     {

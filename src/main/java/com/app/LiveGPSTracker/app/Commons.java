@@ -1469,9 +1469,7 @@ public class Commons {
 		lparams.put("act", "settoken");
 		lparams.put("apptoken", String.valueOf(oldtoken));
 		
-		String resServer = HttpTools.get_https_post_response(context, WebApi.getParamPhpPath(context), lparams);
-		
-		return resServer;										
+		return HttpTools.get_https_post_response(context, WebApi.getParamPhpPath(context), lparams);										
 	}
 		
 	public static void restartService(final Context context, final String Tag)

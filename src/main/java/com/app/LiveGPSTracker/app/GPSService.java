@@ -2253,8 +2253,7 @@ public class GPSService extends Service implements LocationListener, TravelManag
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String strtime = String.format("%02d%s%02d%s%02d", day, spltr, month + 1, spltr, year);
-        return strtime;
+        return String.format("%02d%s%02d%s%02d", day, spltr, month + 1, spltr, year);
     }
 
     /*

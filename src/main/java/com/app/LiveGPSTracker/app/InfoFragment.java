@@ -24,8 +24,7 @@ public class InfoFragment extends Fragment {
 	}
 
 	public static InfoFragment newInstance() {
-		InfoFragment fragment = new InfoFragment();
-		return fragment;
+		return new InfoFragment();
 
 	}
 
