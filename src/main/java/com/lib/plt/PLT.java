@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -50,7 +49,6 @@ public class PLT
         }
 
         Date    D_now       = new Date();
-        Calendar calendar   = Calendar.getInstance();
         long    time        = System.currentTimeMillis();
         int     hours_diff  = DF_d.getTimeZone().getOffset(time) / 1000 / 60 / 60 * 60*60;
         double  excel_diff  = ((double) (D_now.getTime() / 1000 + hours_diff + 2209161600L) / 86400.0);

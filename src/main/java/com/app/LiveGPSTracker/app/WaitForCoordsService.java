@@ -139,7 +139,6 @@ public class WaitForCoordsService extends Service {
 							mNotificationManager.createNotificationChannel(channel);
 							notifyBuilder.setChannelId("wait_for_coords_channel");
 						}
-						Notification notify = new Notification();
 						mNotificationManager.notify(GET_COORDINATES_NOTIFICATION, notifyBuilder.build());
 					}					
 					stopSelf();

@@ -133,7 +133,6 @@ public class WaitForGPSService extends Service implements LocationListener {
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.setVibrate(new long[]{0, 100, 200, 300})
 				.setOngoing(true);
-				Notification notify = new Notification();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					mNotificationManager.createNotificationChannel(new NotificationChannel(GET_COORDINATES_CHANNEL, contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
 					notifyBuilder.setChannelId(GET_COORDINATES_CHANNEL);
