@@ -661,11 +661,10 @@ public class StatFragment extends Fragment
                     distText.setText(String.valueOf(distance));
                     // Calc time
                     int hour = 0;
-                    long seconds = data.time;
-                    seconds = seconds / 60;
-                    hour = (int) seconds / 60;
+                    long minutes = data.time / 60;
+                    hour = (int) minutes / 60;
 
-                    timeText.setText(String.format("%02d:%02d", hour, seconds - hour * 60));
+                    timeText.setText(String.format("%02d:%02d", hour, minutes - hour * 60));
 
                     statModel.getCalcDistanceState().postValue(false);
 
