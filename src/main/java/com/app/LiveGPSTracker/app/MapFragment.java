@@ -681,15 +681,15 @@ public class MapFragment extends Fragment {
                                 if (myLocation != null) {
                                     String[] res = myLocation.getId().split("_");
                                     String day = res[2];
-                                    int count = Integer.valueOf(res[3]);
+                                    int color = Integer.valueOf(res[3]);
 
                                     if (travelManager.isTravelStarted() &&
                                             travelManager.getCurrentTravel().getId() == id &&
                                             day.equals(String.valueOf(todayCount))) {
-                                        MarkerDrawable markerDrawable = new MarkerDrawable(getContext(), getResources(), count, 24);
+                                        MarkerDrawable markerDrawable = new MarkerDrawable(getContext(), getResources(), color, 24);
                                         myLocation.setIcon(markerDrawable);
                                     } else {
-                                        TextDrawable t = new TextDrawable(getResources(), day, count, 34);
+                                        TextDrawable t = new TextDrawable(getResources(), day, color, 34);
                                         myLocation.setIcon(t);
                                     }
                                     mapView.invalidate();
@@ -2357,8 +2357,8 @@ public class MapFragment extends Fragment {
             }
         });
 
-        Button kill_traces = (Button) dialog.findViewById(R.id.apply_btn_dlg);
-        kill_traces.setOnClickListener(new View.OnClickListener() {
+        Button applyButton = (Button) dialog.findViewById(R.id.apply_btn_dlg);
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean flag = false;
@@ -2425,9 +2425,9 @@ public class MapFragment extends Fragment {
         speed.setChecked(true);
         heigth.setChecked(true);
 
-        Button kill_traces = (Button) dialog.findViewById(R.id.apply_btn_dlg);
-        kill_traces.setText(getString(R.string.map_dlg_button));
-        kill_traces.setOnClickListener(new View.OnClickListener() {
+        Button applyButton = (Button) dialog.findViewById(R.id.apply_btn_dlg);
+        applyButton.setText(getString(R.string.map_dlg_button));
+        applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!speed.isChecked() && !heigth.isChecked()) {
@@ -2560,9 +2560,9 @@ public class MapFragment extends Fragment {
 
         });
 
-        Button kill_traces = (Button) dialog.findViewById(R.id.apply_btn_dlg);
-        kill_traces.setText(getString(R.string.map_settings_button));
-        kill_traces.setOnClickListener(v -> {
+        Button applyButton = (Button) dialog.findViewById(R.id.apply_btn_dlg);
+        applyButton.setText(getString(R.string.map_settings_button));
+        applyButton.setOnClickListener(v -> {
             dialog.dismiss();
             selectMap = false;
             if (settings.getString(getString(R.string.pref_in_passwd), "").length() != 0) {
