@@ -79,7 +79,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
 
     private TravelManager travelManager;
     private RecyclerView rv;
-    private PointsAdapter adapter;
+    private TravelsAdapter adapter;
     private final String Tag = getClass().getName();
     private ArrayList<Uri> imagesList;
     private ArrayList<String> badImages = new ArrayList<>();
@@ -177,7 +177,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
         titleText = findViewById(R.id.title);
         rv = findViewById(R.id.travel_recycle);
         rv.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        adapter = new PointsAdapter();
+        adapter = new TravelsAdapter();
 
         intent = getIntent();
         String action = intent.getAction();
@@ -753,27 +753,26 @@ public class AddPhotoShareActivity extends FragmentActivity {
         }
     }
 
-    public class PointsAdapter extends RecyclerView.Adapter<PointsAdapter.PointsViewHolder> {
+    public class TravelsAdapter extends RecyclerView.Adapter<TravelsAdapter.TravelViewHolder> {
         /**
          * Create new views (invoked by the layout manager)
          */
         @Override
-        public PointsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TravelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.add_photo_travel_list_layout, parent, false);
 
 
-            PointsViewHolder evh = new PointsViewHolder(itemView);
-            return evh;
+            return new TravelViewHolder(itemView);
         }
 
         /**
          * Replace the contents of a view (invoked by the layout manager)
          */
         @Override
-        public void onBindViewHolder(final PointsViewHolder holder, final int possition) {
-            TravelManager.Travel travel = travelsList.get(possition);
+        public void onBindViewHolder(final TravelViewHolder holder, final int position) {
+            TravelManager.Travel travel = travelsList.get(position);
             holder.nameText.setText(travel.getTravelName());
             if (travel.getId() == -1) {
                 holder.statusText.setVisibility(View.GONE);
@@ -860,7 +859,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
          * Complex data items may need more than one view per item, and
          * you provide access to all the views for a data item in a view holder
          */
-        public class PointsViewHolder extends RecyclerView.ViewHolder {
+        public class TravelViewHolder extends RecyclerView.ViewHolder {
             ImageView icon;
             TextView nameText;
             TextView dateText;
@@ -868,7 +867,7 @@ public class AddPhotoShareActivity extends FragmentActivity {
             CardView cv;
 
 
-            PointsViewHolder(View itemView) {
+            TravelViewHolder(View itemView) {
                 super(itemView);
                 icon = itemView.findViewById(R.id.icon);
                 nameText = itemView.findViewById(R.id.textview_caption);
