@@ -50,7 +50,7 @@ public class ExportService extends Service {
     private String CHANNEL_ID = "Service_LGT";
     private String CHANNEL_NAME = "Main channel";
     private TravelManager tripManager;
-    private int typeSpinner = 0;
+    private int exportType = 0;
     private int utcType = 0;
     private int id;
     private Set<Integer> selectedDays = new HashSet<>();
@@ -94,7 +94,7 @@ public class ExportService extends Service {
             // Распаковываем данные из Bundle
             Bundle bundle = intent != null ? intent.getExtras() : null;
             if(bundle != null) {
-                typeSpinner = bundle.getInt("type", 0);
+                exportType = bundle.getInt("type", 0);
                 utcType = bundle.getInt("utc_type", 0);
                 id = bundle.getInt("id", 0);
                 Gson gson = new Gson();
@@ -135,7 +135,7 @@ public class ExportService extends Service {
         if(tripManager != null) {
 
             // ФОРМАТ GPX
-            if (typeSpinner == 0) {
+            if (exportType == 0) {
                 for (int i = 0; i < tripManager.getChildCodeById(id); i++) {
                     if (isDaySelected(i + 1)) {
                         if (tripManager != null) {
@@ -151,7 +151,7 @@ public class ExportService extends Service {
                     stopEmptyExport();
             }
             // ФОРМАТ KML
-            if (typeSpinner == 1) {
+            if (exportType == 1) {
                 KML kml = new KML(getApplicationContext());
                 ArrayList<ArrayList<TravelManager.TravelPoint>> in = new ArrayList<>();
                 int markcount = 0;
@@ -181,7 +181,7 @@ public class ExportService extends Service {
                 }
             }
             // ФОРМАТ EXTKML
-            if (typeSpinner == 2) {
+            if (exportType == 2) {
                 for (int i = 0; i < tripManager.getChildCodeById(id); i++) {
                     if (isDaySelected(i + 1)) {
                         if (tripManager != null) {
@@ -201,7 +201,7 @@ public class ExportService extends Service {
                     stopEmptyExport();
             }
             // ФОРМАТ PLT
-            if (typeSpinner == 3) {
+            if (exportType == 3) {
                 for (int i = 0; i < tripManager.getChildCodeById(id); i++) {
                     if (isDaySelected(i + 1)) {
                         if (tripManager != null) {
