@@ -281,7 +281,7 @@ public class Ask_Dlg extends Activity implements DownloadTaskComplete
     }
 
     @Override
-    public void download_process_finish(int file_type)
+    public void download_process_finish(int result_status)
     {
         DownloadParam down = apk_url.get(0);
         String filename = "";
@@ -292,7 +292,7 @@ public class Ask_Dlg extends Activity implements DownloadTaskComplete
         catch (IndexOutOfBoundsException e){ Logger.e(Tag,"",e,true);}
         catch (NullPointerException e){ Logger.e(Tag,"",e,true);}
 
-        if(file_type == 1) // if download was successful then call installer
+        if(result_status == 1) // if download was successful then call installer
         {
             File file = new File(down.get_folder()+"/"+filename);
             try{
@@ -312,7 +312,7 @@ public class Ask_Dlg extends Activity implements DownloadTaskComplete
             }
             catch(Exception e){ e.printStackTrace(); }
         }
-        else if(file_type == 2)
+        else if(result_status == 2)
         {
             File source_file = new File(down.get_folder()+"/"+filename);  // main apk
             if(source_file.exists()) source_file.delete();      // delete only on fail

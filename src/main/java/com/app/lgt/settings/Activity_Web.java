@@ -273,7 +273,7 @@ public class Activity_Web extends AppCompatActivity implements DownloadTaskCompl
 	}
 
     @Override
-    public void download_process_finish(int http_status) {
+    public void download_process_finish(int result_status) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(com.app.LiveGPSTracker.R.layout.custom_alert, null, false);
 
@@ -289,9 +289,9 @@ public class Activity_Web extends AppCompatActivity implements DownloadTaskCompl
 
         TextView mes= (TextView)layout.findViewById(com.app.LiveGPSTracker.R.id.Alert_Message);
 
-        if(http_status == 1)
+        if(result_status == 1)
             mes.setText(getString(com.app.LiveGPSTracker.R.string.map_download_success, get_file_name(), map_path));
-        else if(http_status == 2) {
+        else if(result_status == 2) {
             mes.setText(getString(com.app.LiveGPSTracker.R.string.map_download_dropped));
             File map = new File(map_path + "/" + get_file_name());
             if(map.exists())
