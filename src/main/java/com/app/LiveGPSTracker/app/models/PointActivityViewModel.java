@@ -280,7 +280,7 @@ public class PointActivityViewModel extends AndroidViewModel {
         if (check.exists())
             check.delete();
 
-        Runnable thread = () -> {
+        Runnable download = () -> {
             int count;
             boolean isError = false;
             Logger.i("Point editor", "Downloading file: " + path, true);
@@ -389,8 +389,8 @@ public class PointActivityViewModel extends AndroidViewModel {
             taskStart.postValue(false);
         };
 
-        Thread thread1 = new Thread(thread);
-        thread1.start();
+        Thread thread = new Thread(download);
+        thread.start();
 
     }
 
