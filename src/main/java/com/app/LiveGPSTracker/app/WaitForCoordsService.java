@@ -134,10 +134,8 @@ public class WaitForCoordsService extends Service {
 						.setVibrate(new long[]{0, 100, 200, 300})
 						.setOngoing(true);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							NotificationChannel channel = new NotificationChannel("wait_for_coords_channel",
-									contentTitle, NotificationManager.IMPORTANCE_DEFAULT);
-							mNotificationManager.createNotificationChannel(channel);
-							notifyBuilder.setChannelId("wait_for_coords_channel");
+							mNotificationManager.createNotificationChannel(new NotificationChannel(WaitForGPSService.GET_COORDINATES_CHANNEL, contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+							notifyBuilder.setChannelId(WaitForGPSService.GET_COORDINATES_CHANNEL);
 						}
 						mNotificationManager.notify(GET_COORDINATES_NOTIFICATION, notifyBuilder.build());
 					}					

@@ -41,7 +41,7 @@ public class WaitForGPSService extends Service implements LocationListener {
 	public static final String SMSSENDER_PAUSED = "smssender_paused_intent";
 	public static final String SMSSENDER_RESUME = "smssender_resume_intent";
 	public static final int GET_COORDINATES_NOTIFICATION = 1010;
-	private static final String GET_COORDINATES_CHANNEL = "wait_for_gps_channel";
+	static final String GET_COORDINATES_CHANNEL = "wait_for_gps_channel";
 	
 	private static final String Tag = "LiveGPSTracker_WaitForGPSService";
 	
