@@ -16,9 +16,6 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.app.LiveGPSTracker.R;
 import com.app.LiveGPSTracker.app.filemanager.FileActivity;
@@ -61,11 +58,7 @@ public class ConvertWorkerTest {
     @Test
     public void newFolderChosenInSettingsGetsTheData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host's part: Android names the app's process after its package (WorkManager runs work only there),
-        // and WorkManager starts with the app, not as an instance left by an earlier test in this JVM
-        app.getApplicationInfo().processName = app.getPackageName();
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        SandboxStatics.newWorkManager(app);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         String old = prefs.getString("prefs_app_folder", "");
         File log = new File(old, "Log/tech.txt");

@@ -43,11 +43,8 @@ public class PackInZipTest {
         boolean packed = new FileManagerImpl(RuntimeEnvironment.getApplication(), dir.getAbsolutePath() + "/").PackInZip();
 
         assertTrue(packed);
-        Set<String> names = new HashSet<>();
-        try (ZipFile zip = new ZipFile(new File(dir, "ToSend/track2.zip"))) {
-            for (ZipEntry entry : java.util.Collections.list(zip.entries())) names.add(entry.getName());
-        }
-        assertEquals(new HashSet<>(Arrays.asList("track.kml", "group.txt", "points.wpt", "photo.jpg", "photo.txt")), names);
+        assertEquals(new HashSet<>(Arrays.asList("track.kml", "group.txt", "points.wpt", "photo.jpg", "photo.txt")),
+                namesIn(new File(dir, "ToSend/track2.zip")));
         // the packed files leave the folder
         assertEquals(Arrays.asList("ToSend"), Arrays.asList(dir.list()));
     }
@@ -62,11 +59,15 @@ public class PackInZipTest {
 
         assertTrue(new FileManagerImpl(RuntimeEnvironment.getApplication(), dir.getAbsolutePath() + "/").PackInZip());
 
+        assertEquals(new HashSet<>(Arrays.asList("track.kml", "photo.jpg", "photo.txt")), namesIn(new File(dir, "ToSend/track1.zip")));
+    }
+
+    private static Set<String> namesIn(File zipFile) throws IOException {
         Set<String> names = new HashSet<>();
-        try (ZipFile zip = new ZipFile(new File(dir, "ToSend/track1.zip"))) {
+        try (ZipFile zip = new ZipFile(zipFile)) {
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) names.add(entry.getName());
         }
-        assertEquals(new HashSet<>(Arrays.asList("track.kml", "photo.jpg", "photo.txt")), names);
+        return names;
     }
 
     private static void write(File dir, String name, String text) throws IOException {

@@ -6,12 +6,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.lib.customtools.PlatformStandIn;
 import com.lib.customtools.SandboxStatics;
@@ -42,10 +39,7 @@ public class SyncTravelsWorkerTest {
     @Test
     public void syncThatTheServerRefusesEndsAndWaitsForTheNextTry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host's part, as in ConvertWorkerTest: WorkManager runs in the app's process and starts with the app
-        app.getApplicationInfo().processName = app.getPackageName();
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        SandboxStatics.newWorkManager(app);
         TravelManager travelManager = App_Application.getInstance().getTravelManager();
         TravelManager.Travel travel = new TravelManager.Travel();
         travel.setTravelName("Coast");

@@ -12,16 +12,14 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.activity.ComponentActivity;
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.app.LiveGPSTracker.app.App_Application;
 import com.app.LiveGPSTracker.app.TravelManager;
 import com.app.LiveGPSTracker.app.dao.PublishDao;
 import com.app.LiveGPSTracker.app.socials.linkclasses.SocialLink;
+import com.lib.customtools.SandboxStatics;
 import com.google.gson.Gson;
 import com.vk.api.sdk.VK;
 import com.vk.api.sdk.auth.VKScope;
@@ -57,20 +55,13 @@ public class PostWorkerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the host's part: Android names the app's process after its package when the manifest names none
-        // (WorkManager schedules only in that process); Robolectric leaves it null
-        app.getApplicationInfo().processName = app.getPackageName();
         // a device online: the active network validated, as WorkManager's CONNECTED constraint asks on API 26+
         ConnectivityManager connectivityManager = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.getActiveNetwork(), capabilities);
-        // WorkManager as androidx.startup makes it at the app's start, with its default configuration. Its singleton
-        // outlives the test's application in Robolectric's sandbox, so each test sets a new one (as work-testing,
-        // which no registry here serves, does) over an in-memory database
-        Configuration configuration = new Configuration.Builder().build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+        SandboxStatics.newWorkManager(app);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         travelManager = App_Application.getInstance().getTravelManager();
         publishDao = App_Application.getInstance().getPublishDatabase().publishDao();
