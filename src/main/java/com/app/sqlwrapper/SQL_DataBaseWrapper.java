@@ -42,7 +42,7 @@ public class SQL_DataBaseWrapper {
             if((column==null)&&(value==null)) db.delete(table_name, null, null);
             else
             {
-                db.delete(table_name, column+condition+value, null);
+                db.delete(table_name, column+condition+"?", new String[]{value});
             }
             db.setTransactionSuccessful();
 

@@ -33,4 +33,14 @@ public class SQL_DataBaseWrapperTest {
         SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO table_trips (trip_siteid,trip_name,trip_premode,trip_send_type) VALUES (0,'Alps',1,0)");
         assertEquals(trips + 1, SQL_DataBaseWrapper.GetCount("table_trips"));
     }
+
+    @Test
+    public void deletesTheRowsOfANameWithAnApostrophe() {
+        SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO table_premodes (premode_name,premode_angle,premode_acceleration,"
+                + "premode_speed,premode_time,premode_length,premode_isdefault) VALUES ('Tom''s walk',3,1,3,10,50,0)");
+
+        SQL_DataBaseWrapper.DeleteValues("premode_name", "Tom's walk", "=", "table_premodes");
+
+        assertEquals(4, SQL_DataBaseWrapper.GetCount("table_premodes"));
+    }
 }
