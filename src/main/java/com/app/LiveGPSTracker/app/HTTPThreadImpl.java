@@ -290,31 +290,31 @@ public class HTTPThreadImpl implements Runnable
             TimeZone tz = Calendar.getInstance().getTimeZone();
             multipart.addFormField("timezone", String.valueOf((int)(tz.getRawOffset()/1000)/3600));
 
-            int senttype;
-            int sendparam = 0;
-
-            if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_time))) {
-                senttype = 1;
-                sendparam = Commons.GetTimerValue(params.getString(res.getString(R.string.pref_sendparam), ""), false);
-            }
-            else if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_length))) {
-                senttype = 2;
-                sendparam = Integer.valueOf(params.getString(res.getString(R.string.pref_sendparam), ""));
-            }
-            else if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_byhands))) {
-                senttype = 3;
-            }
-            else if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_filesize))) {
-                senttype = 4;
-                sendparam = Integer.valueOf(params.getString(res.getString(R.string.pref_sendparam), ""));
-            }
-            else {
-                senttype = -1;
-                sendparam = -1;
-            }
-
             String paramType = "";
             try {
+                int senttype;
+                int sendparam = 0;
+
+                if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_time))) {
+                    senttype = 1;
+                    sendparam = Commons.GetTimerValue(params.getString(res.getString(R.string.pref_sendparam), ""), false);
+                }
+                else if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_length))) {
+                    senttype = 2;
+                    sendparam = Integer.valueOf(params.getString(res.getString(R.string.pref_sendparam), ""));
+                }
+                else if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_byhands))) {
+                    senttype = 3;
+                }
+                else if (params.getString(res.getString(R.string.pref_sendtype), "").equals(res.getString(R.string.pref_sndtype_filesize))) {
+                    senttype = 4;
+                    sendparam = Integer.valueOf(params.getString(res.getString(R.string.pref_sendparam), ""));
+                }
+                else {
+                    senttype = -1;
+                    sendparam = -1;
+                }
+
                 paramType = String.valueOf(senttype) + "_" + String.valueOf(sendparam);
             }
             catch (NumberFormatException e) {

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.BatteryManager;
+
+import androidx.preference.PreferenceManager;
+
+import com.app.LiveGPSTracker.R;
+import com.lib.customtools.PlatformStandIn;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,6 +68,33 @@ public class PackInZipTest {
         assertTrue(new FileManagerImpl(RuntimeEnvironment.getApplication(), dir.getAbsolutePath() + "/").PackInZip());
 
         assertEquals(new HashSet<>(Arrays.asList("track.kml", "photo.jpg", "photo.txt")), namesIn(new File(dir, "ToSend/track1.zip")));
+    }
+
+    @Test
+    public void theZipIsSentWhenSendingByLengthHasNoLengthSet() throws Exception {
+        PlatformStandIn.awaitUp();
+        Application app = RuntimeEnvironment.getApplication();
+        String login = "zip" + System.nanoTime();
+        PlatformStandIn.confirmedAccount(app, login, "secret1");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("pref_lgt_login", login).putString("pref_lgt_passwd", "secret1")
+                .putString("prefs_app_folder", tmp.getRoot().getAbsolutePath())
+                .putString(app.getString(R.string.pref_sendtype), app.getString(R.string.pref_sndtype_length))
+                .putString(app.getString(R.string.pref_sendparam), "")
+                .commit();
+        // the battery state a device always has
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        File dir = tmp.newFolder("Tracks");
+        new File(dir, "ToSend").mkdir();
+        write(dir, "day.kml", "<kml><Placemark><LineString><coordinates>\n30.31,59.93,12.0\n</coordinates></LineString></Placemark></kml>");
+        FileManagerImpl filemanager = new FileManagerImpl(app, dir.getAbsolutePath() + "/");
+        filemanager.PackInZip();
+
+        // MainFragment's send thread
+        new HTTPThreadImpl(prefs, app.getResources(), dir.getAbsolutePath() + "/", filemanager, app, 2).run();
+
+        assertEquals(Arrays.asList(), Arrays.asList(new File(dir, "ToSend").list()));
+        assertEquals(1, new File(dir, "Sended/Unsorted").list().length);
     }
 
     private static Set<String> namesIn(File zipFile) throws IOException {
