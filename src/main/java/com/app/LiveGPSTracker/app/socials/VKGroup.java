@@ -1,5 +1,6 @@
 package com.app.LiveGPSTracker.app.socials;
 
+import com.google.gson.JsonElement;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -29,13 +30,13 @@ public class VKGroup
     @SerializedName("can_see_all_posts")
     private int canSeeAllPosts;
     @Expose
-    private String city;
+    private JsonElement city;
     @Expose
-    private String contacts;
+    private JsonElement contacts;
     @Expose
-    private String counters;
+    private JsonElement counters;
     @Expose
-    private String country;
+    private JsonElement country;
     @Expose
     private String description;
     @Expose
@@ -45,12 +46,12 @@ public class VKGroup
     @SerializedName("fixed_post")
     private int fixedPost;
     @Expose
-    private String links;
+    private JsonElement links;
     @Expose
     @SerializedName("members_count")
     private int membersCount;
     @Expose
-    private String place;
+    private JsonElement place;
     @Expose
     private String site;
     @Expose
@@ -94,7 +95,7 @@ public class VKGroup
 
     public String getCity()
     {
-        return (this.city == null) ? "" : this.city;
+        return (this.city == null) ? "" : this.city.toString();
     }
 
     public int getClosed()
@@ -104,17 +105,17 @@ public class VKGroup
 
     public String getContacts()
     {
-        return (this.contacts == null) ? "" : this.contacts;
+        return (this.contacts == null) ? "" : this.contacts.toString();
     }
 
     public String getCounters()
     {
-        return (this.counters == null) ? "" : this.counters;
+        return (this.counters == null) ? "" : this.counters.toString();
     }
 
     public String getCountry()
     {
-        return (this.country == null) ? "" : this.country;
+        return (this.country == null) ? "" : this.country.toString();
     }
 
     public String getDescription()
@@ -139,7 +140,7 @@ public class VKGroup
 
     public String getLinks()
     {
-        return (this.links == null) ? "" : this.links;
+        return (this.links == null) ? "" : this.links.toString();
     }
 
     public int getMembersCount()
@@ -169,7 +170,7 @@ public class VKGroup
 
     public String getPlace()
     {
-        return (this.place == null) ? "" : this.place;
+        return (this.place == null) ? "" : this.place.toString();
     }
 
     public String getScreenName()
