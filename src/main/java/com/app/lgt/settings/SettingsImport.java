@@ -254,20 +254,21 @@ public class SettingsImport {
     }
 
     private void loadPremodes(JSONObject jsonObject) {
-        SQL_DataBaseWrapper.ExecuteQuery("DROP TABLE IF EXISTS table_premodes");
-
-        SQL_DataBaseWrapper.ExecuteQuery("CREATE TABLE IF NOT EXISTS table_premodes(" + " _id integer primary key autoincrement, "
-                + "premode_name text not null," + "premode_angle integer not null," + "premode_acceleration integer not null," + "premode_speed integer not null,"
-                + "premode_time integer not null," + "premode_length integer not null);");
-
-
         JSONArray array = new JSONArray();
 
         try {
             array = jsonObject.getJSONArray("premodes_array");
         } catch (JSONException e) {
             Logger.e(Tag, "", e, true);
+            return;
         }
+
+        SQL_DataBaseWrapper.ExecuteQuery("DROP TABLE IF EXISTS table_premodes");
+
+        SQL_DataBaseWrapper.ExecuteQuery("CREATE TABLE IF NOT EXISTS table_premodes(" + " _id integer primary key autoincrement, "
+                + "premode_name text not null," + "premode_angle integer not null," + "premode_acceleration integer not null," + "premode_speed integer not null,"
+                + "premode_time integer not null," + "premode_length integer not null);");
+
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject jsonObject_i = null;

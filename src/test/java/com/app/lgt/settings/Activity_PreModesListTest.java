@@ -79,6 +79,16 @@ public class Activity_PreModesListTest {
         assertEquals(Arrays.asList("Car", "Bicycle", "Walking", "Running"), names(activity.getListView()));
     }
 
+    @Test
+    public void anImportWithoutPremodesKeepsTheSavedOnes() {
+        new SettingsImport(RuntimeEnvironment.getApplication()).importSettings("{\"premodes\":{}}",
+                false, false, false, false, false, false, true);
+
+        Activity_PreModesList activity = Robolectric.buildActivity(Activity_PreModesList.class,
+                new Intent(RuntimeEnvironment.getApplication(), Activity_PreModesList.class)).setup().get();
+        assertEquals(Arrays.asList("Car", "Bicycle", "Walking", "Running"), names(activity.getListView()));
+    }
+
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
