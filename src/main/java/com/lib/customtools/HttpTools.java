@@ -96,7 +96,7 @@ public class HttpTools {
             output = content.toString();
         } else if (content instanceof Map<?, ?>) {
             Uri.Builder builder = new Uri.Builder();
-            HashMap<?, ?> hashmap = (HashMap<?, ?>) content;
+            Map<?, ?> hashmap = (Map<?, ?>) content;
             if (hashmap != null) {
                 Iterator<?> it = hashmap.entrySet().iterator();
                 while (it.hasNext()) {
@@ -155,6 +155,7 @@ public class HttpTools {
                 res = sb.toString();
             } catch (IOException e) {
                 Logger.w(Tag, "",e, true);
+                requstResult = TIMOUT_EXCEPTION;
             }
         } catch (Exception e) {
             Logger.w(Tag, "",e, true);
