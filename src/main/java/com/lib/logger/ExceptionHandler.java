@@ -19,6 +19,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         Logger.e("ExceptionHandler", "uncaught in thread " + thread.getName(), e, true);
+        Logger.flush();
         if (previous != null) previous.uncaughtException(thread, e);
     }
 }

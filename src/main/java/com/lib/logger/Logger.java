@@ -101,6 +101,15 @@ public class Logger {
         queue.postRunnable(() -> append(line));
     }
 
+    /** waits until the lines posted so far are written */
+    static void flush() {
+        try {
+            queue.executor.submit(() -> { }).get();
+        } catch (Exception e) {
+            Log.e("Logger", "log file is not written", e);
+        }
+    }
+
     private static void append(String line) {
         try (OutputStream out = open()) {
             if (out != null) out.write(line.getBytes(StandardCharsets.UTF_8));
